@@ -1,0 +1,18 @@
+package com.landeria.student.mdm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+import android.util.Log;
+
+public class GCMReceiver extends WakefulBroadcastReceiver {
+
+    public GCMReceiver(){
+
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d("GCMReceiver", "MDM Command Received");
+    }
+}
