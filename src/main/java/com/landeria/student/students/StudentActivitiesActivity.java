@@ -147,8 +147,6 @@ public class StudentActivitiesActivity extends Activity implements
 		settings.setJavaScriptEnabled(true);
 		settings.setBuiltInZoomControls(true);
 		settings.setDomStorageEnabled(true);  
-		settings.setAppCacheMaxSize(0);
-		settings.setAppCacheEnabled(false);
 		settings.setAllowFileAccess(false);
 		progressbar = (ProgressBar) findViewById(R.id.progressBar1);
 

@@ -78,8 +78,6 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 		// No cache plus app cache off means every load goes to the network.
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-		settings.setAppCacheMaxSize(0);
-		settings.setAppCacheEnabled(false);
 		settings.setAllowFileAccess(false);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
