@@ -19,14 +19,14 @@ public class PushService extends Service {
     private long threadId;
     private cn.jiguang.android.b binder = null;
 
-    // Each string is XOR-decoded with a repeating five-value key; the first character is always decoded.
+    // Each string is XOR-decoded with a repeating five-value key; an empty string is passed over.
     static {
         String[] decoded = new String[15];
         String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -47,7 +47,7 @@ public class PushService extends Service {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         MESSAGES = decoded;

@@ -644,12 +644,13 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                         closecloudView();
                     } else if (requestType.equals("setInstallNum")) {
                         int installNum = jsonObj.getInt("value");
-                        getSharedPreferences("ESCHOOLTAB", MODE_PRIVATE).edit();
+                        getSharedPreferences("ESCHOOLTAB", MODE_PRIVATE).edit().putInt("SETINSTALLNUM", installNum).commit();
                         Log.d("GCMBindService", "installNum " + installNum);
 
                         Intent installintent = new Intent();
                         installintent.putExtra("installNum", installNum);
                         installintent.setAction("SETINSTALLNUM");
+                        sendBroadcast(installintent);
                         response(commandUUID, ACKNOWLEDGED, 0, "no error");
                     } else if (requestType.equals("PushMessage")) {
                         JSONObject extraObj = jsonObj.getJSONObject("extra");

@@ -82,6 +82,8 @@ public class BootService extends IntentService {
 		lockedApp = prefs.getStringForKey("lockedApp", null);
 		whiteList = prefs.getStringSetForKey("whiteList", null);
 		handler = new Handler();
+		createServiceConnection();
+		getApplicationContext().bindService(new Intent(this, KioskBindService.class), sConnection, BIND_AUTO_CREATE);
 	}
 
 	/**

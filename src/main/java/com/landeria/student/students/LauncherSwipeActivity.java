@@ -343,7 +343,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                                   Manifest.permission.READ_PHONE_STATE,
                                   Manifest.permission.CAMERA,
                                   Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                    123456789);
+                    12345);
         }
 
         ctw = new ContextThemeWrapper(this, R.style.roundCornerAlertDialog);
@@ -1584,7 +1584,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                                 int g = Integer.parseInt(stuGender);
                                 String stuName = studentProfile.getString("name");
 
-                                storeStudentInfo(stuName, g, stuNum, stuID, stuEmail, stuClass);
+                                storeStudentInfo(stuName, g, stuClass, stuID, stuEmail, stuNum);
                                 String picURL = studentProfile.getString("picture").replace("\\", "");
 
                                 LauncherSwipeActivity.this.runOnUiThread(new Runnable() {
@@ -3641,7 +3641,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                         if(cloudViewFragment==null){
                             Log.d("Launcher\u00a0swipe\u00a0activity", "reload cloudview");
                             boolean control = intent.getBooleanExtra("control", false);
-                            String url = intent.getStringExtra("url");
+                            String url = intent.getStringExtra("URL");
                             if (url == null) {
                                 url = prefs.getString("LAST_CLOUDVIEW_URL", "https://yahoo.com");
                             }

@@ -85,6 +85,7 @@ public class AppIcon extends RelativeLayout implements View.OnClickListener {
 		View view = inflate(context, R.layout.view_app_icon, this); 
 		app_name = (TextView) view.findViewById(R.id.app_name);
 		app_icon = (ImageView) view.findViewById(R.id.app_icon);
+		reomve_btn = (ImageView) view.findViewById(R.id.reomve_btn);
 		app_name.setShadowLayer(4, 1, 1, Color.parseColor("#ff000000"));
 		app_name.setGravity(Gravity.CENTER_HORIZONTAL);
 		app_name.setTextColor(Color.rgb(255, 255, 255));

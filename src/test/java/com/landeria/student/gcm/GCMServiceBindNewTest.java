@@ -1,0 +1,167 @@
+package com.landeria.student.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Base64;
+
+import com.landeria.student.App;
+import com.landeria.student.TestHost;
+import com.landeria.student.alarm.CommandAlarm;
+import com.landeria.student.mdm.GCMReceiver;
+import com.landeria.student.mdm.MDMReceiver;
+import com.landeria.student.utils.ErrorLogService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCMServiceBindNewTest {
+    private TestHost host;
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        host = TestHost.start();
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Runs one push command through GCMServiceBindNew, as the push receiver hands it on. */
+    private void push(String content) {
+        Robolectric.buildIntentService(GCMServiceBindNew.class, new Intent(app, GCMServiceBindNew.class).putExtra("content", content))
+                .create().handleIntent();
+    }
+
+    /** The server's record of the response to command uuid. */
+    private String response(int uuid) throws Exception {
+        for (String line : URLDecoder.decode(host.requests(), "UTF-8").split("\n")) {
+            if (line.startsWith("POST /api/response ") && line.contains("\"CommandUUID\":\"" + uuid + "\"")) return line;
+        }
+        return "";
+    }
+
+    /** The services started so far, by class name, and the last intent of each. */
+    private Map<String, Intent> startedServices() {
+        Map<String, Intent> started = new HashMap<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started.put(intent.getComponent().getClassName(), intent);
+        }
+        return started;
+    }
+
+    @Test
+    public void pushRunsCommandAndAnswersServer() throws Exception {
+        Intent received = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("content", "{\"requestType\":\"setDeviceName\",\"CommandUUID\":5,\"value\":\"Tablet 09\"}");
+        new GCMReceiver().onReceive(app, received);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GCMServiceBindNew.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildIntentService(GCMServiceBindNew.class, started).create().handleIntent();
+        assertEquals("Tablet 09", prefs.getString("DEVICENAME", null));
+        assertTrue(response(5).contains("\"Status\":\"Acknowledged\""));
+    }
+
+    @Test
+    public void base64InstallCountIsStoredAndBroadcast() {
+        push(Base64.encodeToString("{\"requestType\":\"setInstallNum\",\"value\":3}".getBytes(), Base64.NO_WRAP));
+        assertEquals(3, prefs.getInt("SETINSTALLNUM", 0));
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("SETINSTALLNUM", sent.getAction());
+        assertEquals(3, sent.getIntExtra("installNum", 0));
+    }
+
+    @Test
+    public void longCommandIsFetchedFromServerWhenAdmin() throws Exception {
+        push("{\"requestType\":\"getLongCommand\",\"CommandUUID\":1}");
+        assertTrue(response(1).contains("\"ErrorDescription\":\"device admin disabled\""));
+        assertFalse(prefs.contains("DEVICENAME"));
+
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, MDMReceiver.class));
+        push("{\"requestType\":\"getLongCommand\",\"CommandUUID\":1}");
+        assertTrue(host.requests().contains("GET /api/long_command/1.json"));
+        assertEquals("Tablet 01", prefs.getString("DEVICENAME", null));
+    }
+
+    @Test
+    public void reportLogCapturesAndSendsLog() throws Exception {
+        push("{\"requestType\":\"ReportLog\",\"CommandUUID\":8}");
+        Intent started = startedServices().get(ErrorLogService.class.getName());
+        assertTrue(response(8).contains("Start Logging"));
+
+        Robolectric.buildIntentService(ErrorLogService.class, started).create().handleIntent();
+        assertTrue(host.requests().contains("POST /api/log "));
+        assertFalse(prefs.getBoolean("LOGGING", true));
+    }
+
+    @Test
+    public void wifiProfilesAreAddedAndRemoved() throws Exception {
+        push("{\"requestType\":\"installProfile\",\"CommandUUID\":11,\"extra\":{\"type\":\"wifi\",\"ssid\":\"school\",\"password\":\"secret12\",\"securityType\":\"WPA\"}}");
+        push("{\"requestType\":\"removeProfile\",\"CommandUUID\":12,\"extra\":{\"type\":\"wifi\",\"ssid\":\"cafe\"}}");
+        push("{\"requestType\":\"removeProfile\",\"CommandUUID\":13,\"extra\":{\"type\":\"wifi\",\"ssid\":\"school\"}}");
+        assertTrue(response(11).contains("Acknowledged"));
+        assertTrue(response(12).contains("remove policy fail"));
+        assertTrue(response(13).contains("Acknowledged"));
+    }
+
+    @Test
+    public void timedLockSchedulesStartEndAndReminder() throws Exception {
+        long start = System.currentTimeMillis() + 3600000L;
+        push("{\"requestType\":\"lockapp\",\"CommandUUID\":20,\"extra\":{\"isMultiple\":true,\"package\":[],\"isTimer\":true,"
+                + "\"timestampStart\":" + start + ",\"timestampEnd\":" + (start + 2400000L) + ",\"repeatType\":0}}");
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        assertEquals(3, alarms.getScheduledAlarms().size());
+
+        new CommandAlarm().onReceive(app, new Intent().putExtra("id", 2).putExtra("title", "Class").putExtra("message", "soon"));
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        startedServices();
+        new CommandAlarm().onReceive(app, new Intent().putExtra("id", 1));
+        assertTrue(startedServices().get(GCMServiceBindNew.class.getName()).getStringExtra("content").contains("unlockapp"));
+
+        push("{\"requestType\":\"cancel_notification\"}");
+        assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void teacherMessageIsDialogOnLauncherElseNotification() throws Exception {
+        push("{\"requestType\":\"PushMessage\",\"CommandUUID\":30,\"extra\":{\"title\":\"Maths\",\"message\":\"Open%20page%203\"}}");
+        TestHost.waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class)).size() == 1);
+
+        App.launcherResumed();
+        push("{\"requestType\":\"PushMessage\",\"CommandUUID\":31,\"extra\":{\"title\":\"Maths\",\"message\":\"Open%20page%204\"}}");
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Open page 4", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
