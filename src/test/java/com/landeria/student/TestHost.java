@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -67,6 +68,17 @@ public final class TestHost {
     public void stop() {
         kiosk.stopLock();
         server.stop();
+    }
+
+    /** Installs an app that views files of the MIME type, as a tablet has. */
+    public static void addViewer(String mimeType) throws Exception {
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("file");
+        filter.addDataType(mimeType);
+        shadowOf(App.getApp().getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(App.getApp().getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -153,6 +153,16 @@ public class GCMServiceBindNewTest {
     }
 
     @Test
+    public void adhocAppIsDownloadedAndInstalled() throws Exception {
+        push("{\"requestType\":\"installapp\",\"CommandUUID\":40,\"extra\":[{\"manifesturl\":\"" + host.url("/files/app.apk") + "\",\"adhoc\":\"1\"}]}");
+        assertTrue(response(40).contains("install request delivered"));
+        TestHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+    }
+
+    @Test
     public void teacherMessageIsDialogOnLauncherElseNotification() throws Exception {
         push("{\"requestType\":\"PushMessage\",\"CommandUUID\":30,\"extra\":{\"title\":\"Maths\",\"message\":\"Open%20page%203\"}}");
         TestHost.waitFor(() -> shadowOf(app.getSystemService(NotificationManager.class)).size() == 1);

@@ -1,0 +1,56 @@
+package com.landeria.student.students;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+import com.landeria.student.R;
+import com.landeria.student.TestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.URLEncoder;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentActivitiesActivityTest {
+    private TestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void portalLoadsAndPagePhotoIsDownloadedAndOpened() throws Exception {
+        StudentActivitiesActivity portal = Robolectric.buildActivity(StudentActivitiesActivity.class).setup().get();
+        WebView web = ((PullToRefreshWebView) portal.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+        // oneCode is the MD5 of the device id and the service key
+        assertEquals(host.url("/student/activity") + "?deviceUUID=unknown&oneCode=9bfdee40ca42212f7f1cec3304e03486", shadowOf(web).getLastLoadedUrl());
+
+        TestHost.addViewer("image/png");
+        String request = "{\"requestType\":\"downloadPhoto\",\"title\":\"Art\",\"message\":\"\",\"url\":\""
+                + URLEncoder.encode(host.url("/files/photo.png"), "UTF-8") + "\"}";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xcode://" + Base64.encodeToString(request.getBytes(), Base64.NO_WRAP));
+        TestHost.waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(portal).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("image/png", opened.getType());
+        assertTrue(new File(opened.getData().getPath()).length() > 0);
+    }
+}

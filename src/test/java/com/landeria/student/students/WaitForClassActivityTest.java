@@ -1,0 +1,54 @@
+package com.landeria.student.students;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.landeria.student.TestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaitForClassActivityTest {
+    private TestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void homePressLeavesClass() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
+        Robolectric.buildActivity(WaitForClassActivity.class, new Intent(app, WaitForClassActivity.class)
+                .putExtra("CLASS_YEAR", "3").putExtra("CLASS_LABEL", "A")).setup();
+        assertTrue(prefs.getBoolean("hasLoggedIn", false));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        TestHost.waitFor(() -> {
+            try {
+                return host.requests().contains("\"requestType\":\"studentExit\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(host.requests().contains("\"exitClass\":\"1\""));
+        assertFalse(prefs.getBoolean("hasLoggedIn", true));
+    }
+}
