@@ -1,6 +1,10 @@
 package com.landeria.student.students;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +13,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.NotificationManager;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.landeria.student.App;
 import com.landeria.student.TestHost;
+import com.landeria.student.R;
+import com.landeria.student.gcm.RegistrationIntentService;
 import com.landeria.student.mdm.WelcomeActivity;
+import com.landeria.student.utils.LogReader;
+import com.landeria.student.view.SafeViewPager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSwipeActivityTest {
@@ -83,5 +101,72 @@ public class LauncherSwipeActivityTest {
         // the profile photo, square and in a circle
         TestHost.waitFor(() -> launcher.getFileStreamPath(LauncherSwipeActivity.CIRCLEPHOTO).exists());
         assertTrue(launcher.getFileStreamPath(LauncherSwipeActivity.SQUAREPHOTO).exists());
+    }
+
+    private LauncherSwipeActivity registeredLauncher() {
+        prefs.edit().putBoolean("REG_DONE", true).putBoolean("AGREE_POLICY", true).commit();
+        return home().setup().get();
+    }
+
+    @Test
+    public void endOfBlackScreenReturnsToCloudViewOfSentUrl() {
+        LauncherSwipeActivity launcher = registeredLauncher();
+        launcher.sendBroadcast(new Intent("ENDBLACKSCREEN").putExtra("isCloudView", true)
+                .putExtra("control", true).putExtra("URL", "https://class.example/lesson"));
+        ShadowLooper.idleMainLooper();
+        Fragment cloudView = launcher.getSupportFragmentManager().findFragmentByTag("cloudview");
+        WebView page = (WebView) cloudView.getView().findViewById(R.id.webview);
+        assertEquals("https://class.example/lesson", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://class.example/lesson", prefs.getString("LAST_CLOUDVIEW_URL", null));
+        assertEquals(View.VISIBLE, cloudView.getView().findViewById(R.id.controlbar).getVisibility());
+    }
+
+    @Test
+    public void tenTapsOnDeviceNameOpenLog() {
+        LauncherSwipeActivity launcher = registeredLauncher();
+        started(launcher);
+        for (int i = 0; i < 10; i++) launcher.findViewById(R.id.deviceNameText).performClick();
+        List<String> opened = started(launcher);
+        assertEquals(Collections.singletonList(LogReader.class.getName()), opened);
+        LogReader log = Robolectric.buildActivity(LogReader.class).setup().get();
+        ScrollView screen = (ScrollView) ((ViewGroup) log.findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(((TextView) screen.getChildAt(0)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void pagerIgnoresTouchesWhileDisabled() {
+        LauncherSwipeActivity launcher = registeredLauncher();
+        SafeViewPager pager = (SafeViewPager) launcher.findViewById(R.id.launcher_pager);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        pager.setEnabled(true);
+        assertTrue(pager.onTouchEvent(down));
+        pager.setEnabled(false);
+        assertFalse(pager.onTouchEvent(down));
+    }
+
+    @Test
+    public void pendingInstallsNotifyUntilNoneAreLeft() {
+        prefs.edit().putInt("SETINSTALLNUM", 2).commit();
+        registeredLauncher();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(65536));
+        Robolectric.buildActivity(AppInstallActivity.class).setup();
+        assertNull(shadowOf(notifications).getNotification(65536));
+    }
+
+    @Test
+    public void tokenRefreshGetsFreshRegistrationId() throws Exception {
+        LauncherSwipeActivity launcher = registeredLauncher();
+        TestHost.waitFor(() -> prefs.contains("reg_id"));
+        Intent refresh = null;
+        Intent service;
+        while ((service = shadowOf(launcher).getNextStartedService()) != null) {
+            if (service.getComponent().getClassName().equals(RegistrationIntentService.class.getName())) refresh = service;
+        }
+        assertTrue(refresh.getBooleanExtra("EXTRA_REFRESH_GCM_TOKEN_DELETE_OLD", false));
+        String old = prefs.getString("reg_id", null);
+        Robolectric.buildIntentService(RegistrationIntentService.class, refresh).create().handleIntent();
+        assertNotNull(prefs.getString("reg_id", null));
+        assertNotEquals(old, prefs.getString("reg_id", null));
     }
 }
