@@ -22,6 +22,7 @@ import com.landeria.student.alarm.CommandAlarm;
 import com.landeria.student.mdm.GCMReceiver;
 import com.landeria.student.mdm.MDMReceiver;
 import com.landeria.student.utils.ErrorLogService;
+import com.landeria.student.utils.FileStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLDecoder;
@@ -55,10 +57,35 @@ public class GCMServiceBindNewTest {
         host.stop();
     }
 
-    /** Runs one push command through GCMServiceBindNew, as the push receiver hands it on. */
-    private void push(String content) {
-        Robolectric.buildIntentService(GCMServiceBindNew.class, new Intent(app, GCMServiceBindNew.class).putExtra("content", content))
-                .create().handleIntent();
+    /**
+     * Runs one push command through GCMServiceBindNew, as the push receiver hands it on: on a
+     * worker thread, as an IntentService does, while the main looper delivers the kiosk binding
+     * that it waits for.
+     */
+    private void push(String content) throws Exception {
+        final Intent intent = new Intent(app, GCMServiceBindNew.class).putExtra("content", content);
+        final GCMServiceBindNew service = Robolectric.buildIntentService(GCMServiceBindNew.class, intent).create().get();
+        final Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    service.onHandleIntent(intent);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        });
+        worker.start();
+        TestHost.waitFor(() -> !worker.isAlive());
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+    }
+
+    private boolean broadcast(String action) {
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(sent.getAction())) return true;
+        }
+        return false;
     }
 
     /** The server's record of the response to command uuid. */
@@ -93,7 +120,7 @@ public class GCMServiceBindNewTest {
     }
 
     @Test
-    public void base64InstallCountIsStoredAndBroadcast() {
+    public void base64InstallCountIsStoredAndBroadcast() throws Exception {
         push(Base64.encodeToString("{\"requestType\":\"setInstallNum\",\"value\":3}".getBytes(), Base64.NO_WRAP));
         assertEquals(3, prefs.getInt("SETINSTALLNUM", 0));
         Intent sent = shadowOf(app).getBroadcastIntents().get(0);
@@ -173,5 +200,93 @@ public class GCMServiceBindNewTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("Open page 4", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void classLockToAppsThenUnlock() throws Exception {
+        push("{\"requestType\":\"lockapp\",\"CommandUUID\":50,\"extra\":{\"isMultiple\":true,\"package\":[{\"name\":\"com.example.maths\"}]}}");
+        assertTrue(prefs.getBoolean("isMultiple", false));
+        assertTrue(App.getWhiteLaunchList().contains("com.example.maths"));
+        assertTrue(App.allowedApp.contains("com.example.maths") && App.isLockRunning);
+        assertEquals("MULTIPLEAPPINCLASS", App.getCurrentState(app));
+        assertTrue(broadcast("com.avrio.eschooltab.MultipleAPP"));
+
+        push("{\"requestType\":\"unlockapp\",\"CommandUUID\":51}");
+        assertFalse(prefs.getBoolean("isMultiple", true));
+        assertTrue(App.getWhiteLaunchList().isEmpty());
+        assertEquals("UNLOCKINCLASS", App.getCurrentState(app));
+        assertTrue(broadcast("com.avrio.eschooltab.UnLockAPP"));
+        assertTrue(response(51).contains("Acknowledged"));
+    }
+
+    @Test
+    public void singleLockRefusesAppNotInstalled() throws Exception {
+        push("{\"requestType\":\"lockapp\",\"CommandUUID\":52,\"extra\":{\"isMultiple\":false,\"package\":\"com.example.none\"}}");
+        assertTrue(response(52).contains("no such app"));
+        assertFalse(prefs.getBoolean("isSingle", false));
+    }
+
+    @Test
+    public void dismissEndsClassAndTellsServer() throws Exception {
+        prefs.edit().putBoolean("hasLoggedIn", true).commit();
+        push("{\"requestType\":\"dismiss\",\"CommandUUID\":53}");
+        assertTrue(host.requests().contains("\"requestType\":\"studentExit\""));
+        assertFalse(prefs.getBoolean("hasLoggedIn", true));
+        assertTrue(broadcast("com.avrio.eschooltab.Dismiss"));
+    }
+
+    @Test
+    public void blackListReplacesCustomList() throws Exception {
+        String list = Base64.encodeToString("com.example.game,com.example.chat".getBytes(), Base64.NO_WRAP);
+        push("{\"requestType\":\"blackList\",\"CommandUUID\":54,\"extra\":{\"black_list\":\"" + list + "\"}}");
+        assertEquals(2, prefs.getStringSet("customBlackList", null).size());
+        assertTrue(App.getBlackList().contains("com.example.game") && App.getBlackList().contains("com.example.chat"));
+        assertTrue(broadcast("com.avrio.schooltab.BLOCKAPP"));
+    }
+
+    @Test
+    public void cloudViewOpensInLauncherThenCloses() throws Exception {
+        push("{\"requestType\":\"cloudview\",\"CommandUUID\":55,\"extra\":{\"URL\":\"https://class.example/lesson\",\"control\":true}}");
+        assertTrue(prefs.getBoolean("isCloudView", false));
+        assertEquals("CLOUDVIEW", App.getCurrentState(app));
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://class.example/lesson", launcher.getStringExtra("URL"));
+        assertTrue(launcher.getBooleanExtra("isCloudView", false));
+
+        push("{\"requestType\":\"closecloudview\",\"CommandUUID\":56}");
+        assertTrue(broadcast("CLOSECLOUDVIEW"));
+        assertFalse(prefs.getBoolean("isCloudView", true));
+    }
+
+    @Test
+    public void deviceInformationReportsBatteryAndStorage() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 50));
+        push("{\"requestType\":\"DeviceInformation\",\"CommandUUID\":57}");
+        assertTrue(response(57).contains("\"batteryLevel\":\"80.0\"") && response(57).contains("\"totalSpace\""));
+    }
+
+    @Test
+    public void cameraPolicyFollowsCommand() throws Exception {
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        shadowOf(dpm).setActiveAdmin(new ComponentName(app, MDMReceiver.class));
+        push("{\"requestType\":\"disableCameraPolicy\",\"CommandUUID\":58,\"value\":true}");
+        assertTrue(dpm.getCameraDisabled(null));
+        assertTrue(prefs.getBoolean("hideCamera", false));
+        assertTrue(broadcast("com.avrio.eschooltab.HideCamera"));
+    }
+
+    @Test
+    public void wifiRestartIsAnsweredOnceConnected() throws Exception {
+        push("{\"requestType\":\"miracast\",\"CommandUUID\":59,\"value\":0}");
+        assertTrue(App.connected);
+        assertTrue(response(59).contains("Acknowledged"));
+    }
+
+    @Test
+    public void photoForStudentIsDownloadedAndOffered() throws Exception {
+        push("{\"requestType\":\"downloadPhoto\",\"CommandUUID\":60,\"extra\":{\"title\":\"Art\",\"URL\":\"" + host.url("/files/photo.png") + "\"}}");
+        assertTrue(response(60).contains("Image Downloaded"));
+        assertTrue(new FileStorage(app, "downloads").getFileByName("photo.png").length() > 0);
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 }
