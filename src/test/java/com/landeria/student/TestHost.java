@@ -65,6 +65,17 @@ public final class TestHost {
         return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
     }
 
+    /** Waits until the server has received a request that contains the text. */
+    public void awaitRequest(String text) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                return requests().contains(text);
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
     public void stop() {
         kiosk.stopLock();
         server.stop();

@@ -289,4 +289,20 @@ public class GCMServiceBindNewTest {
         assertTrue(new FileStorage(app, "downloads").getFileByName("photo.png").length() > 0);
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
+
+    @Test
+    public void infoRefreshStoresSchoolAndReportsDevice() throws Exception {
+        push("{\"requestType\":\"updateInfo\",\"CommandUUID\":61,\"value\":\"North School\"}");
+        assertEquals("North School", prefs.getString("SCHOOLNAME", null));
+        assertTrue(host.requests().contains("\"requestType\":\"updateInfo\""));
+        assertTrue(broadcast("com.avrio.eschooltab.SetSchoolName") && broadcast("com.avrio.eschooltab.DeviceConfig"));
+        assertTrue(response(61).contains("Acknowledged"));
+    }
+
+    @Test
+    public void textMessageIsNotified() throws Exception {
+        push("{\"requestType\":\"message\",\"CommandUUID\":62,\"extra\":{\"content\":\"Bring your book\"}}");
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        assertTrue(response(62).contains("Acknowledged"));
+    }
 }

@@ -67,13 +67,7 @@ public class WelcomeActivityTest {
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, alias).setup().get();
         ((EditText) dialog.findViewById(R.id.correct_alias_edit)).setText("class3a-07");
         dialog.findViewById(R.id.enter_alias).performClick();
-        TestHost.waitFor(() -> {
-            try {
-                return host.requests().contains("POST /api/enroll ");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        host.awaitRequest("POST /api/enroll ");
         String enrol = URLDecoder.decode(host.requests(), "UTF-8");
         assertTrue(enrol.contains("alias=class3a-07") && enrol.contains("device_id=" + regId));
         assertTrue(prefs.getBoolean("waitingReg", false));

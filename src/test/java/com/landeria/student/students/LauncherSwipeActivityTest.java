@@ -19,7 +19,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.landeria.student.App;
@@ -28,6 +32,7 @@ import com.landeria.student.R;
 import com.landeria.student.gcm.RegistrationIntentService;
 import com.landeria.student.mdm.WelcomeActivity;
 import com.landeria.student.utils.LogReader;
+import com.landeria.student.utils.NewConnectivityService;
 import com.landeria.student.view.SafeViewPager;
 
 import java.nio.file.Files;
@@ -44,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +174,51 @@ public class LauncherSwipeActivityTest {
         Robolectric.buildIntentService(RegistrationIntentService.class, refresh).create().handleIntent();
         assertNotNull(prefs.getString("reg_id", null));
         assertNotEquals(old, prefs.getString("reg_id", null));
+    }
+
+    @Test
+    public void enteringClassLogsInAndWaitsForTeacher() throws Exception {
+        LauncherSwipeActivity launcher = registeredLauncher();
+        ((Spinner) launcher.findViewById(R.id.sspinner_class_year)).setSelection(2);
+        ((Spinner) launcher.findViewById(R.id.sspinner_class_letter)).setSelection(1);
+        started(launcher);
+        launcher.findViewById(R.id.senterClass1).performClick();
+        server.awaitRequest("\"classroom\":\"3B\"");
+        TestHost.waitFor(() -> prefs.getBoolean("hasLoggedIn", false));
+        Intent waiting = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(WaitForClassActivity.class.getName(), waiting.getComponent().getClassName());
+        assertEquals("3", waiting.getStringExtra("CLASS_YEAR"));
+        assertEquals("B", waiting.getStringExtra("CLASS_LABEL"));
+    }
+
+    @Test
+    public void studentProfileIsStoredAndSent() throws Exception {
+        prefs.edit().putBoolean("isBYOD", true).commit();
+        LauncherSwipeActivity launcher = registeredLauncher();
+        ((EditText) launcher.findViewById(R.id.student_name_edit)).setText("Ann Lee");
+        ((EditText) launcher.findViewById(R.id.class_name_edit)).setText("4c");
+        ((EditText) launcher.findViewById(R.id.class_no_edit)).setText("7");
+        launcher.findViewById(R.id.update_student_info).performClick();
+        assertEquals("4C", prefs.getString("class", null));
+        server.awaitRequest("\"requestType\":\"updateStudentInfo\"");
+        assertTrue(server.requests().contains("\"name\":\"Ann Lee\"") && server.requests().contains("\"classno\":\"7\""));
+    }
+
+    @Test
+    public void preferencesKeepWifiOn() {
+        LauncherSwipeActivity launcher = registeredLauncher();
+        launcher.findViewById(R.id.setting_btn).performClick();
+        Dialog preferences = ShadowDialog.getLatestDialog();
+        ((RadioButton) preferences.findViewById(R.id.wifi_on)).setChecked(true);
+        ((RadioButton) preferences.findViewById(R.id.big_rb)).setChecked(true);
+        preferences.findViewById(R.id.ok).performClick();
+        assertTrue(prefs.getBoolean("wifi_on", false));
+        assertEquals(24, prefs.getInt("font_size", 0));
+        boolean keeping = false;
+        Intent service;
+        while ((service = shadowOf(launcher).getNextStartedService()) != null) {
+            keeping |= service.getComponent().getClassName().equals(NewConnectivityService.class.getName());
+        }
+        assertTrue(keeping);
     }
 }

@@ -41,13 +41,7 @@ public class WaitForClassActivityTest {
         assertTrue(prefs.getBoolean("hasLoggedIn", false));
 
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        TestHost.waitFor(() -> {
-            try {
-                return host.requests().contains("\"requestType\":\"studentExit\"");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        host.awaitRequest("\"requestType\":\"studentExit\"");
         assertTrue(host.requests().contains("\"exitClass\":\"1\""));
         assertFalse(prefs.getBoolean("hasLoggedIn", true));
     }
