@@ -402,7 +402,8 @@ public class App extends Application {
 
     // Downloads into the internal files the launcher reads
 
-    private static boolean download(String url, OutputStream os) {
+    /** Fetches the url into the stream and closes it; false when that fails. */
+    public static boolean download(String url, OutputStream os) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url.replaceAll(" ", "%20")).openConnection();
             connection.setConnectTimeout(30000);

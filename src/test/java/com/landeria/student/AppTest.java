@@ -13,8 +13,8 @@ import android.content.SharedPreferences;
 import com.landeria.student.students.LauncherSwipeActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +24,15 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private Application app;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        host = TestHost.start();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 
 import com.landeria.student.kiosk.KioskBindService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -27,12 +28,13 @@ import mdmserver.MdmServer;
  * folder, with the app pointed at it), and a real KioskBindService handed to bindService, which
  * Robolectric does not run by itself, and the device's clock.
  */
-public final class TestHost {
-    public final Path data;
-    public final KioskBindService kiosk;
-    private final MdmServer server;
+public final class TestHost extends ExternalResource {
+    public Path data;
+    public KioskBindService kiosk;
+    private MdmServer server;
 
-    private TestHost() throws IOException {
+    @Override
+    protected void before() throws IOException {
         data = Files.createTempDirectory("mdm").toRealPath();
         Path source = Paths.get("stubs/mdmserver/data");
         try (Stream<Path> files = Files.walk(source)) {
@@ -49,10 +51,6 @@ public final class TestHost {
         kiosk = Robolectric.buildService(KioskBindService.class).create().get();
         shadowOf(App.getApp()).setComponentNameAndServiceForBindService(
                 new ComponentName(App.getApp(), KioskBindService.class), kiosk.onBind(new Intent()));
-    }
-
-    public static TestHost start() throws IOException {
-        return new TestHost();
     }
 
     public String url(String path) {
@@ -74,6 +72,11 @@ public final class TestHost {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     public void stop() {

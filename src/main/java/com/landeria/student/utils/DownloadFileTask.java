@@ -3,12 +3,11 @@ package com.landeria.student.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.landeria.student.App;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.IOException;
 
 /**
  * execute(type[, url]): downloadApk, downloadFile and downloadPhoto fetch the url into the file,
@@ -42,18 +41,9 @@ public class DownloadFileTask extends AsyncTask<String, Void, File> {
             file.delete();
         } else if (!params[0].equalsIgnoreCase("openFile")) {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(params[1].replaceAll(" ", "%20")).openConnection();
-                connection.setConnectTimeout(30000);
-                connection.setReadTimeout(30000);
-                connection.setInstanceFollowRedirects(false);
-                InputStream is = connection.getInputStream();
-                OutputStream os = new FileOutputStream(file);
-                CommonUtils.CopyStream(is, os);
-                os.close();
-                is.close();
-            } catch (Exception e) {
+                if (!App.download(params[1], new FileOutputStream(file))) file.delete();
+            } catch (IOException e) {
                 CommonUtils.LogE("DownloadFileTask", "download of " + fileName + " failed: " + e);
-                file.delete();
             }
         }
         return file;

@@ -24,8 +24,8 @@ import com.landeria.student.mdm.MDMReceiver;
 import com.landeria.student.utils.ErrorLogService;
 import com.landeria.student.utils.FileStorage;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +41,15 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCMServiceBindNewTest {
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private Application app;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        host = TestHost.start();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /**

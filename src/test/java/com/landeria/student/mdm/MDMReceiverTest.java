@@ -2,8 +2,7 @@ package com.landeria.student.mdm;
 
 import com.landeria.student.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,17 +12,8 @@ import android.content.Intent;
 
 @RunWith(RobolectricTestRunner.class)
 public class MDMReceiverTest {
-    private TestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     @Test
     public void adminChangesAreReportedToSchool() throws Exception {

@@ -13,8 +13,7 @@ import android.content.SharedPreferences;
 import com.landeria.student.App;
 import com.landeria.student.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerReceiverTest {
-    private TestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     @Test
     public void expiryAlarmUnlocksClassAndReports() throws Exception {

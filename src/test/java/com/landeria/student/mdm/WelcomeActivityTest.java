@@ -19,8 +19,8 @@ import com.landeria.student.gcm.GCMServiceBindNew;
 import com.landeria.student.gcm.RegistrationIntentService;
 import com.landeria.student.students.LauncherSwipeActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +32,15 @@ import java.net.URLDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
-    private TestHost host;
+    @Rule
+    public final TestHost host = new TestHost();
     private Application app;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        host = TestHost.start();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +54,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSwipeActivityTest {
-    private TestHost server;
+    @Rule
+    public final TestHost server = new TestHost();
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = TestHost.start();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ActivityController<LauncherSwipeActivity> home() {

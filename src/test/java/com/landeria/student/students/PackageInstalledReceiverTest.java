@@ -7,8 +7,7 @@ import android.net.Uri;
 
 import com.landeria.student.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageInstalledReceiverTest {
-    private TestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     @Test
     public void installedAppsAreReportedWhileLauncherRuns() throws Exception {

@@ -12,8 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.landeria.student.R;
 import com.landeria.student.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +23,8 @@ import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentActivitiesActivityTest {
-    private TestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     @Test
     public void portalLoadsAndPagePhotoIsDownloadedAndOpened() throws Exception {

@@ -10,8 +10,7 @@ import android.content.SharedPreferences;
 
 import com.landeria.student.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaitForClassActivityTest {
-    private TestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final TestHost host = new TestHost();
 
     @Test
     public void homePressLeavesClass() throws Exception {
