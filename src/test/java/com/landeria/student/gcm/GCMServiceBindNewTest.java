@@ -299,4 +299,37 @@ public class GCMServiceBindNewTest {
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).size());
         assertTrue(response(62).contains("Acknowledged"));
     }
+
+    @Test
+    public void screenLocksOnlyWithDeviceAdmin() throws Exception {
+        push("{\"requestType\":\"lockscreen\",\"CommandUUID\":63}");
+        assertTrue(response(63).contains("device admin disabled"));
+        shadowOf(app.getSystemService(DevicePolicyManager.class)).setActiveAdmin(new ComponentName(app, MDMReceiver.class));
+        push("{\"requestType\":\"lockscreen\",\"CommandUUID\":64}");
+        assertTrue(response(64).contains("Acknowledged"));
+    }
+
+    @Test
+    public void uninstallOfMissingAppIsRefused() throws Exception {
+        push("{\"requestType\":\"uninstallapp\",\"CommandUUID\":65,\"extra\":{\"package\":\"com.example.none\"}}");
+        assertTrue(response(65).contains("no such app"));
+    }
+
+    @Test
+    public void policyProfileBlocksStoreAndSettings() throws Exception {
+        push("{\"requestType\":\"installProfile\",\"CommandUUID\":66,\"profile_id\":\"p1\",\"extra\":{\"type\":\"policy\","
+                + "\"policies\":[\"disableInstallAppPolicy\",\"disableSettingsPolicy\"]}}");
+        assertTrue(prefs.getBoolean("isInstallDisable", false) && prefs.getBoolean("isSettingsDisable", false));
+        assertTrue(App.getBlackList().contains("com.android.vending") && App.getBlackList().contains("com.android.settings"));
+        assertTrue(broadcast("com.avrio.eschooltab.HideGooglePlay") && broadcast("com.avrio.eschooltab.HideSettings"));
+        assertTrue(prefs.getStringSet("PROFILE_LIST", null).contains("p1"));
+        assertTrue(response(66).contains("Acknowledged"));
+    }
+
+    @Test
+    public void byodFlagIsStoredAndBroadcast() throws Exception {
+        push("{\"requestType\":\"setBYOD\",\"CommandUUID\":67,\"flag\":\"1\"}");
+        assertTrue(prefs.getBoolean("isBYOD", false));
+        assertTrue(broadcast("com.avrio.eschooltab.SetByod"));
+    }
 }
