@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.landeria.student.R;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -42,5 +45,20 @@ public class StudentActivitiesActivityTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("image/png", opened.getType());
         assertTrue(new File(opened.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void pageFileIsOfferedInDialogThenOpened() throws Exception {
+        StudentActivitiesActivity portal = Robolectric.buildActivity(StudentActivitiesActivity.class).setup().get();
+        WebView web = ((PullToRefreshWebView) portal.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+        TestHost.addViewer("text/plain");
+        String request = "{\"requestType\":\"downloadFile\",\"title\":\"Homework\",\"message\":\"Read it tonight\",\"url\":\""
+                + URLEncoder.encode(host.url("/files/worksheet.txt"), "UTF-8") + "\"}";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xcode://" + Base64.encodeToString(request.getBytes(), Base64.NO_WRAP));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("Homework", ((TextView) offer.findViewById(R.id.message_title)).getText().toString());
+        offer.findViewById(R.id.okButton).performClick();
+        TestHost.waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
+        assertEquals("text/plain", shadowOf(portal).getNextStartedActivity().getType());
     }
 }
