@@ -304,10 +304,16 @@ public class App extends Application {
         }
     }
 
-    private static JSONObject request(String requestType, Context context) throws JSONException {
+    /** The id this app reports itself by: the install's UUID on emulators, else the serial. */
+    public static String deviceId(Context context) {
+        return isEmulatorBuild ? getUUID(context) : Build.SERIAL;
+    }
+
+    /** A device API request of the type, from this device. */
+    public static JSONObject request(String requestType, Context context) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("requestType", requestType);
-        json.put("UDID", isEmulatorBuild ? getUUID(context) : Build.SERIAL);
+        json.put("UDID", deviceId(context));
         return json;
     }
 

@@ -2,7 +2,6 @@ package com.landeria.student.gcm;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Build;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.landeria.student.App;
@@ -26,9 +25,7 @@ public class RegistrationIntentService extends IntentService {
             }
             String token = gcm.register("YOUR_GCM_SENDER_ID");
             new PreferencesUtils(this).setStringForKey("reg_id", token);
-            JSONObject json = new JSONObject();
-            json.put("requestType", "updateToken");
-            json.put("UDID", App.isEmulatorBuild ? App.getUUID(this) : Build.SERIAL);
+            JSONObject json = App.request("updateToken", this);
             json.put("gcm_regid", token);
             App.callAPI(json);
         } catch (Exception e) {

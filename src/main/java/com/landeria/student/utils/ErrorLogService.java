@@ -39,7 +39,7 @@ public class ErrorLogService extends IntentService {
         PreferencesUtils prefs = App.getApp().getPreference();
         prefs.setBoolForKey("LOGGING", true);
         HashMap<String, String> data = new HashMap<>();
-        data.put("UUID", App.isEmulatorBuild ? App.getUUID(this) : android.os.Build.SERIAL);
+        data.put("UUID", App.deviceId(this));
         data.put("log", readLog());
         App.sendToServerHttpConn(this, data, App.getApp().getMDMDomain() + "/api/log");
         prefs.setBoolForKey("LOGGING", false);
