@@ -86,7 +86,7 @@ public class App extends Application {
 
     private static App app;
     private static final Set<String> blackList = new HashSet<>();
-    private static ArrayList<String> whiteLaunchList;
+    private static ArrayList<String> whiteLaunchList = new ArrayList<>();
     private static ArrayList<String> installedApps = new ArrayList<>();
     private static boolean launcherVisible;
 

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.landeria.student.R;
+import com.landeria.student.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -74,9 +75,8 @@ public class AppAdapter extends ArrayAdapter<AppEntry> {
 		AppEntry entry = appEntries.get(position);
 		Log.d("Apploader", entry.getIcon().toString() + entry.getLabel());
 		Drawable originalDrawable = entry.getIcon();
-		// The icon must be a BitmapDrawable. It is scaled to 64x64 pixels whatever the screen
-		// density.
-		Bitmap originalbitmap = ((BitmapDrawable) originalDrawable).getBitmap();
+		// The icon is scaled to 64x64 pixels whatever the screen density.
+		Bitmap originalbitmap = CommonUtils.getBitmap(originalDrawable);
 		Bitmap scaledbitmap =Bitmap.createScaledBitmap(originalbitmap, 64, 64, true);
 		appView.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(context.getResources(), scaledbitmap), null, null);
 		appView.setText(entry.getLabel());

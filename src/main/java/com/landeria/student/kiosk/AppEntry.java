@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.crittercism.app.Crittercism;
 import com.landeria.student.R;
+import com.landeria.student.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,9 +81,7 @@ public class AppEntry implements Comparable<AppEntry> {
                     Drawable drawable = resource.getDrawableForDensity(
                             pInfo.applicationInfo.icon, dpi);
                     if (drawable != null) {
-                        // A non-bitmap drawable throws ClassCastException here. The outer catch
-                        // handles it, and the code falls through to the loadIcon path.
-                        Bitmap originalBitmap = ((BitmapDrawable) drawable).getBitmap();
+                        Bitmap originalBitmap = CommonUtils.getBitmap(drawable);
                         Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap,width , width, true);
                         drawable =new BitmapDrawable(ctx.getResources(),scaledBitmap);
                         return drawable;
@@ -103,8 +102,7 @@ public class AppEntry implements Comparable<AppEntry> {
         }
         if (appinfo == null)
             return null;
-        // This path has no catch around the cast, so a non-bitmap icon throws to the caller.
-        Bitmap originalBitmap = ((BitmapDrawable) appinfo.loadIcon(pm)).getBitmap();
+        Bitmap originalBitmap = CommonUtils.getBitmap(appinfo.loadIcon(pm));
         Drawable draw = null;
         float density = ctx.getResources().getDisplayMetrics().density;
         int width = (int)((isTen?64:48)*density);

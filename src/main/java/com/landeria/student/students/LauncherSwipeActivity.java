@@ -879,7 +879,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                 LauncherActivityInfo app = apps.get(i);
 
                 ApplicationInfo info = app.getApplicationInfo();
-                Bitmap bmp = ((BitmapDrawable)app.getIcon(displayMetrics.densityDpi)).getBitmap();
+                Bitmap bmp = CommonUtils.getBitmap(app.getIcon(displayMetrics.densityDpi));
 
                 Bitmap newBmp = Bitmap.createScaledBitmap(bmp, iconFinalSize, iconFinalSize, true);
                 BitmapDrawable newDrawable = new BitmapDrawable(getResources(),newBmp);

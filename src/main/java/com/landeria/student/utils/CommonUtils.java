@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import java.io.IOException;
@@ -46,6 +48,16 @@ public class CommonUtils {
 
     public static Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
         return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
+    }
+
+    /** The drawable drawn on a bitmap of its size, whatever kind of drawable it is. */
+    public static Bitmap getBitmap(Drawable drawable) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+                Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     public static int getScreenWidth(Context context) {

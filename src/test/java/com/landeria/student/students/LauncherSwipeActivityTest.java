@@ -10,10 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.app.NotificationManager;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherActivityInfoInternal;
+import android.content.pm.LauncherApps;
+import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +36,7 @@ import com.landeria.student.App;
 import com.landeria.student.TestHost;
 import com.landeria.student.R;
 import com.landeria.student.gcm.RegistrationIntentService;
+import com.landeria.student.kiosk.AppEntry;
 import com.landeria.student.mdm.WelcomeActivity;
 import com.landeria.student.utils.LogReader;
 import com.landeria.student.utils.NewConnectivityService;
@@ -38,8 +45,11 @@ import com.landeria.student.view.SafeViewPager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,6 +61,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherSwipeActivityTest {
@@ -215,5 +227,44 @@ public class LauncherSwipeActivityTest {
             keeping |= service.getComponent().getClassName().equals(NewConnectivityService.class.getName());
         }
         assertTrue(keeping);
+    }
+
+    /** Installs launchable apps that keep the platform's default icon. */
+    private static void install(String... packages) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (String name : packages) {
+            ComponentName main = new ComponentName(name, name + ".Main");
+            LauncherActivityInfoInternal internal = new LauncherActivityInfoInternal(
+                    shadowOf(app.getPackageManager()).addActivityIfNotPresent(main),
+                    new IncrementalStatesInfo(false, 1, 0), Process.myUserHandle());
+            shadowOf(app.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(),
+                    ReflectionHelpers.callConstructor(LauncherActivityInfo.class,
+                            ClassParameter.from(Context.class, app),
+                            ClassParameter.from(LauncherActivityInfoInternal.class, internal)));
+        }
+    }
+
+    private static Set<String> grid() {
+        Set<String> shown = new HashSet<>();
+        for (List<AppEntry> page : App.appList) for (AppEntry entry : page) shown.add(entry.getPackageName());
+        return shown;
+    }
+
+    @Test
+    public void freshStartShowsInstalledApps() {
+        install("com.example.a", "com.example.b", "com.example.c");
+        registeredLauncher();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new HashSet<>(Arrays.asList("com.example.a", "com.example.b", "com.example.c")), grid());
+    }
+
+    @Test
+    public void freshStartInClassShowsClassApps() {
+        install("com.example.a", "com.example.b", "com.example.c");
+        prefs.edit().putBoolean("isMultiple", true)
+                .putStringSet("whiteList", new HashSet<>(Arrays.asList("com.example.a", "com.example.b"))).commit();
+        registeredLauncher();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new HashSet<>(Arrays.asList("com.example.a", "com.example.b")), grid());
     }
 }
