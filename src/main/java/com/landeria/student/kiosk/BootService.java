@@ -42,9 +42,21 @@ public class BootService extends IntentService {
 				Log.d("BootService","bound from BootReceiver");
 				isBound = true;
 				kService =((KioskBindService.KioskBinder) service).getService();
+				// A cloud view or black screen is left as the launcher restores it
+				if (isCloudView || (!isDismiss && isBlackScreen)) {
+					return;
+				}
 				kService.stopLock();
 				ArrayList<String> allowedApp = new ArrayList<String>();
+				String lockIntent = "com.landeria.student";
+				if (!isDismiss && isMultiple && whiteList != null) {
+					allowedApp.addAll(whiteList);
+				} else if (!isDismiss && isSingle && lockedApp != null) {
+					allowedApp.add(lockedApp);
+					lockIntent = lockedApp;
+				}
 				kService.setAllowedApps(allowedApp);
+				kService.setIntent(lockIntent);
 				kService.setRunning(true);
 				kService.startLock();
 			}
