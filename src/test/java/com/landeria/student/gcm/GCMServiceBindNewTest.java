@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
+import android.util.Log;
 
 import com.landeria.student.App;
 import com.landeria.student.TestHost;
@@ -136,12 +137,14 @@ public class GCMServiceBindNewTest {
 
     @Test
     public void reportLogCapturesAndSendsLog() throws Exception {
+        Log.i("ReportLogTest", "chalk-and-slate");
         push("{\"requestType\":\"ReportLog\",\"CommandUUID\":8}");
         Intent started = startedServices().get(ErrorLogService.class.getName());
         assertTrue(response(8).contains("Start Logging"));
 
         Robolectric.buildIntentService(ErrorLogService.class, started).create().handleIntent();
         assertTrue(host.requests().contains("POST /api/log "));
+        assertTrue(host.requests().contains("ReportLogTest%3A+chalk-and-slate"));
         assertFalse(prefs.getBoolean("LOGGING", true));
     }
 

@@ -21,6 +21,7 @@ import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.os.Process;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,9 +142,10 @@ public class LauncherSwipeActivityTest {
         for (int i = 0; i < 10; i++) launcher.findViewById(R.id.deviceNameText).performClick();
         List<String> opened = started(launcher);
         assertEquals(Collections.singletonList(LogReader.class.getName()), opened);
+        Log.i("LogReaderTest", "chalk-and-slate");
         LogReader log = Robolectric.buildActivity(LogReader.class).setup().get();
         ScrollView screen = (ScrollView) ((ViewGroup) log.findViewById(android.R.id.content)).getChildAt(0);
-        assertFalse(((TextView) screen.getChildAt(0)).getText().toString().isEmpty());
+        assertTrue(((TextView) screen.getChildAt(0)).getText().toString().contains("I/LogReaderTest: chalk-and-slate"));
     }
 
     @Test
