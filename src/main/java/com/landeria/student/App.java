@@ -456,16 +456,19 @@ public class App extends Application {
         canvas.clipPath(path);
         canvas.drawBitmap(photo, 0, 0, null);
         try {
-            writePng(photo, context.openFileOutput(LauncherSwipeActivity.SQUAREPHOTO, MODE_PRIVATE));
-            writePng(circle, context.openFileOutput(LauncherSwipeActivity.CIRCLEPHOTO, MODE_PRIVATE));
+            writePng(photo, context, LauncherSwipeActivity.SQUAREPHOTO);
+            writePng(circle, context, LauncherSwipeActivity.CIRCLEPHOTO);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private static void writePng(Bitmap bitmap, FileOutputStream fos) throws IOException {
+    /** Writes name.part and renames it onto name, so that a reader finds no photo or the whole one. */
+    private static void writePng(Bitmap bitmap, Context context, String name) throws IOException {
+        FileOutputStream fos = context.openFileOutput(name + ".part", MODE_PRIVATE);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         fos.close();
+        context.getFileStreamPath(name + ".part").renameTo(context.getFileStreamPath(name));
     }
 
     // Notifications and dialogs
