@@ -283,7 +283,7 @@ public class StudentActivitiesActivity extends Activity implements
 							Toast.makeText(StudentActivitiesActivity.this, "Error occur", Toast.LENGTH_LONG).show();
 						}
 						
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						e.printStackTrace();
 						Toast.makeText(StudentActivitiesActivity.this, "Error occur", Toast.LENGTH_LONG).show();
 					}
@@ -404,7 +404,7 @@ public class StudentActivitiesActivity extends Activity implements
 			@Override
 			protected String doInBackground(Void... params) {
 				String script = "";
-				script += "'[";
+				script += "[";
 				nameList = fileStorage.getAllFileName();
 				sizeList = fileStorage.getAllFileSize();
 				dateList = fileStorage.getAllFileDate();
@@ -416,7 +416,7 @@ public class StudentActivitiesActivity extends Activity implements
 						
 						script += "{";
 						script += "\""+"filename"+"\":";
-						script += "\""+nameList.get(i)+"\",";
+						script += JSONObject.quote(nameList.get(i))+",";
 						
 						script += "\""+"size"+"\":";
 						script += "\""+sizeList.get(i)+"\",";
@@ -428,9 +428,9 @@ public class StudentActivitiesActivity extends Activity implements
 					}
 				}
 
-				script += "]'";
+				script += "]";
 				CommonUtils.LogI("javascript", "json pass to javascript: "+script);
-				return script;
+				return JSONObject.quote(script);
 			}
 			
 			@Override

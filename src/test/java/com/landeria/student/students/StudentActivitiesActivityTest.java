@@ -20,8 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.json.JSONArray;
+import org.json.JSONTokener;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +64,21 @@ public class StudentActivitiesActivityTest {
         offer.findViewById(R.id.okButton).performClick();
         TestHost.waitFor(() -> shadowOf(portal).peekNextStartedActivity() != null);
         assertEquals("text/plain", shadowOf(portal).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void fileListReachesPageWhateverTheNamesAndBadRequestIsRefused() throws Exception {
+        StudentActivitiesActivity portal = Robolectric.buildActivity(StudentActivitiesActivity.class).setup().get();
+        WebView web = ((PullToRefreshWebView) portal.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
+        String name = "Tom's \"notes\".txt";
+        new FileOutputStream(new File(portal.getExternalFilesDir(null), "downloads/" + name)).close();
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
+        TestHost.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+        String call = shadowOf(web).getLastLoadedUrl();
+        String list = (String) new JSONTokener(call.substring(call.indexOf('(') + 1, call.length() - 1)).nextValue();
+        assertEquals(name, new JSONArray(list).getJSONObject(0).getString("filename"));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "xcode://not*base64"));
+        assertTrue(ShadowToast.showedToast("Error occur"));
     }
 }
