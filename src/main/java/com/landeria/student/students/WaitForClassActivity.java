@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.landeria.student.App;
+import com.landeria.student.Manifest;
 import com.landeria.student.R;
 import com.landeria.student.utils.CommonUtils;
 import com.landeria.student.utils.HomeWatcher;
@@ -271,11 +272,12 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 
 	private void registerDismissReceiver(IntentFilter intentFilter) {
 		// From API 33 the receiver is registered as not exported, so it only gets broadcasts sent
-		// from within the app; older versions use the two-argument form.
+		// from within the app; older versions take them only from senders holding the app's own
+		// signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(dismissReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(dismissReceiver, intentFilter);
+			registerReceiver(dismissReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.app.NotificationManager;
 import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
@@ -123,8 +124,17 @@ public class LauncherSwipeActivityTest {
     }
 
     @Test
-    public void endOfBlackScreenReturnsToCloudViewOfSentUrl() {
+    public void endOfBlackScreenReturnsToCloudViewOfSentUrl() throws Exception {
         LauncherSwipeActivity launcher = registeredLauncher();
+        // another app's lock broadcast is not taken
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(launcher.getPackageManager()).installPackage(other);
+        launcher.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("ENDBLACKSCREEN")
+                .putExtra("isCloudView", true).putExtra("URL", "https://other.example"));
+        ShadowLooper.idleMainLooper();
+        assertNull(launcher.getSupportFragmentManager().findFragmentByTag("cloudview"));
+
         launcher.sendBroadcast(new Intent("ENDBLACKSCREEN").putExtra("isCloudView", true)
                 .putExtra("control", true).putExtra("URL", "https://class.example/lesson"));
         ShadowLooper.idleMainLooper();

@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.landeria.student.Manifest;
 import com.landeria.student.R;
 import com.landeria.student.mdm.WifiConfigurator;
 import com.landeria.student.students.StreamVideoActivity;
@@ -198,7 +199,7 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 		IntentFilter ionFilter = new IntentFilter();
 		ionFilter.addAction("com.avrio.eschooltab.Dismiss");
 		ionFilter.addAction("CLOSECLOUDVIEW");
-		registerReceiver(dismissReceiver, ionFilter);
+		registerReceiver(dismissReceiver, ionFilter, Manifest.permission.JPUSH_MESSAGE, null);
 
 		final ImageButton wifiRescue = (ImageButton) findViewById(R.id.reset_wifi);
 		wifiResetTime = 0;
@@ -284,7 +285,7 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 		IntentFilter ionFilter = new IntentFilter();
 		ionFilter.addAction("com.avrio.eschooltab.Dismiss");
 		ionFilter.addAction("CLOSECLOUDVIEW");
-		registerReceiver(dismissReceiver, ionFilter);
+		registerReceiver(dismissReceiver, ionFilter, Manifest.permission.JPUSH_MESSAGE, null);
 		mHomeWatcher.startWatch();
 		CommonUtils.LogI("cloudviewActivity", "onResume");
 	}
