@@ -53,12 +53,9 @@ public class AppInstallActivity extends Activity {
         // The list is read by Java deserialization from an internal file. Any read failure or a
         // null result falls back to an empty list, so the screen still opens.
         if(getFileStreamPath("eschooltabinstallappList.s").exists()) {
-            try {
-                FileInputStream instream = openFileInput("eschooltabinstallappList.s");
-                ObjectInputStream s = new ObjectInputStream(instream);
-
+            try (FileInputStream instream = openFileInput("eschooltabinstallappList.s");
+                 ObjectInputStream s = new ObjectInputStream(instream)) {
                 installList = (ArrayList) s.readObject();
-                s.close();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -124,7 +121,7 @@ public class AppInstallActivity extends Activity {
         protected InstallAppEntry doInBackground(InstallAppEntry... entries) {
             Log.d("installapploader","Doing"+entries[0].getMarketLink());
             // A new entry is built around the downloaded bitmap; the icon is null when the
-            // download hit an IOException.
+            // download failed or gave no image.
             InstallAppEntry r = new InstallAppEntry(downloadIcon(entries[0].getIconLink()),entries[0].getMarketLink(),entries[0].getPackageName(),entries[0].getAppName());
             return r;
         }
@@ -158,6 +155,7 @@ public class AppInstallActivity extends Activity {
             adapter = new InstallAppAdapter(AppInstallActivity.this, installListDisplay);
             installAppListView.setAdapter(adapter);
             loadFinished = true;
+            getSharedPreferences("ESCHOOLTAB",MODE_PRIVATE).edit().putInt("notinstalled", installListDisplay.size()).commit();
 
             sendNotification();
             // When nothing is left pending, notification id 65536 is cancelled.
@@ -175,8 +173,12 @@ public class AppInstallActivity extends Activity {
                 connection.connect();
                 InputStream inStream = connection.getInputStream();
 
-                // Icons are scaled to 72×72 pixels whatever their source size.
-                return Bitmap.createScaledBitmap(BitmapFactory.decodeStream(inStream),72,72,true);
+                // Icons are scaled to 72×72 pixels whatever their source size; content that is no
+                // image gives no icon.
+                Bitmap icon = BitmapFactory.decodeStream(inStream);
+                inStream.close();
+                connection.disconnect();
+                return icon != null ? Bitmap.createScaledBitmap(icon,72,72,true) : null;
             }catch (IOException e){
                 e.printStackTrace();
             }

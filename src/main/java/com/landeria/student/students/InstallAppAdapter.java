@@ -80,6 +80,8 @@ public class InstallAppAdapter extends BaseAdapter{
 			Bitmap scaledbmp = Bitmap.createScaledBitmap(iconbm, 96, 96, true);
 			BitmapDrawable appicon = new BitmapDrawable(this.context.getResources(), scaledbmp);    
 			itemTextView.setCompoundDrawablesWithIntrinsicBounds(appicon, null, null, null);
+		}else{
+			itemTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		itemTextView.setPadding(11, 8, 11, 0);
 		itemTextView.setTextSize(15f);
