@@ -115,12 +115,19 @@ public class DownloadDialog extends Activity {
                 InputStream inputStream = connection.getInputStream();
 
                 OutputStream os = new FileOutputStream(f);
-                CommonUtils.CopyStream(inputStream, os);
-                os.close();
+                try {
+                    CommonUtils.CopyStream(inputStream, os);
+                } finally {
+                    os.close();
+                    inputStream.close();
+                    connection.disconnect();
+                }
 
                 return Uri.fromFile(f);
             } catch (Throwable t) {
                 t.printStackTrace();
+                // a download cut off leaves no part of the file to be opened or reused
+                f.delete();
             }
         }
         return null;

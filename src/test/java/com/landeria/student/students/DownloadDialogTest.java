@@ -1,6 +1,8 @@
 package com.landeria.student.students;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
@@ -49,5 +55,25 @@ public class DownloadDialogTest {
     public void fileNoAppCanOpenIsToldOf() throws Exception {
         offer("/files/worksheet.txt").findViewById(R.id.okButton).performClick();
         TestHost.waitFor(() -> ShadowToast.showedToast("No App support worksheet.txt"));
+    }
+
+    @Test
+    public void fileCutOffIsNeitherOpenedNorKept() throws Exception {
+        TestHost.addViewer("text/plain");
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\nhalf".getBytes());
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            DownloadDialog dialog = Robolectric.buildActivity(DownloadDialog.class, new Intent(RuntimeEnvironment.getApplication(), DownloadDialog.class)
+                    .putExtra("URL", "http://localhost:" + cut.getLocalPort() + "/worksheet.txt")).setup().get();
+            dialog.findViewById(R.id.okButton).performClick();
+            TestHost.waitFor(() -> ShadowToast.showedToast("No App support worksheet.txt"));
+            assertNull(shadowOf(dialog).getNextStartedActivity());
+            assertFalse(new File(dialog.getExternalFilesDir(null), "downloads/worksheet.txt").exists());
+        }
     }
 }
