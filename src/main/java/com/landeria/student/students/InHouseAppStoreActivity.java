@@ -100,8 +100,8 @@ public class InHouseAppStoreActivity extends Activity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                // The window progress scale runs 0–10000, e.g. 50 becomes 50000.
-                setProgress(progress * 1000);
+                // The window progress scale runs 0–10000, e.g. 50 becomes 5000.
+                setProgress(progress * 100);
                 // hide the bar once the page has finished loading
                 if (progress < 100) {
                     progressbar.setVisibility(View.VISIBLE);
@@ -245,12 +245,19 @@ public class InHouseAppStoreActivity extends Activity {
 
                 InputStream inputStream = connection.getInputStream();
                 OutputStream os = new FileOutputStream(f);
-                CommonUtils.CopyStream(inputStream, os);
-                os.close();
+                try {
+                    CommonUtils.CopyStream(inputStream, os);
+                } finally {
+                    os.close();
+                    inputStream.close();
+                    connection.disconnect();
+                }
 
                 return true;
             } catch (Throwable t) {
                 t.printStackTrace();
+                // a download cut off leaves no part of the file to be opened or reused
+                f.delete();
             }
         }
         return false;
@@ -274,6 +281,7 @@ public class InHouseAppStoreActivity extends Activity {
             progressDialog.setCancelable(false);
             progressDialog.setTitle(getResources().getString(R.string.please_wait));
             progressDialog.setMessage(getResources().getString(R.string.downloading));
+            progressDialog.show();
         }
 
         @Override
