@@ -3,6 +3,7 @@ package com.landeria.student.students;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -184,7 +185,11 @@ public class StudentActivitiesActivity extends Activity implements
 				if (url.contains("market://")){
 					webViewFlag = 0;
 					Intent browseIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					StudentActivitiesActivity.this.startActivity(browseIntent);
+					try {
+						StudentActivitiesActivity.this.startActivity(browseIntent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 				// xcode:// carries a Base64-encoded JSON request from the page

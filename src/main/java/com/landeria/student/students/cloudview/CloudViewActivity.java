@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -99,9 +100,13 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 				// Matches anywhere in the URL, not only at the start; returning true keeps the
 				// WebView from loading it.
 				if (url.contains("market://")) {
-					// Store links go to whichever app handles ACTION_VIEW.
+					// Store links go to whichever app handles ACTION_VIEW, if one does.
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				} else if (url.contains("vendor=com.avrio.stream")) {
 					Log.d("URL", "vendor=com.avrio.stream");
@@ -125,9 +130,9 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 			public void onPageFinished(WebView view, String url) {
 				finishLoading();
 				webViewLoadComplete(view);
-				// Clearing history after every finished page leaves only the current entry, so
-				// canGoBack and canGoForward see nothing behind it.
-				if (webView != null) webView.clearHistory();
+				// History is cleared once the lock's own page has finished, so back and forward
+				// move among the pages followed from it but never to an earlier lock's pages.
+				if (webView != null && url.equals(CloudViewActivity.this.url)) webView.clearHistory();
 			}
 
 		});
@@ -355,6 +360,7 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 		url = intent.getStringExtra("URL");
 		controlBar = (RelativeLayout) findViewById(R.id.controlbar);
 		boolean isControlV = intent.getBooleanExtra("control", false);
+		isControlBarVisible = isControlV;
 		if (isControlV) {
 			controlBar.setVisibility(View.VISIBLE);
 		} else {
@@ -411,11 +417,10 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Intent intentMain = new Intent(this, CloudViewActivity.class);
-		// Uses the control flag read in onCreate; onNewIntent shows or hides the bar without
-		// changing this field.
+		// Uses the control flag of the latest intent, from onCreate or onNewIntent.
 		intentMain.putExtra("control", isControlBarVisible);
 		intentMain.putExtra("URL", url);
-		PendingIntent intentBack = PendingIntent.getActivity(this, 0, intentMain, 0);
+		PendingIntent intentBack = PendingIntent.getActivity(this, 0, intentMain, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 			.setOngoing(true)
 			.setSmallIcon(R.drawable.wheel_anim)
