@@ -98,8 +98,10 @@ public class App extends Application {
         super.onCreate();
         app = this;
         preference = new PreferencesUtils(this);
+        // also where the serial can't be read (API 26 on, Build.SERIAL is then "unknown" on every
+        // device), so that the install's UUID stands for the device there too
         isEmulatorBuild = Build.FINGERPRINT.startsWith("generic") || Build.HARDWARE.contains("goldfish")
-                || Build.HARDWARE.contains("ranchu");
+                || Build.HARDWARE.contains("ranchu") || Build.UNKNOWN.equals(Build.SERIAL);
         // keep App.connected with the network
         registerReceiver(new BroadcastReceiver() {
             @Override
@@ -304,7 +306,7 @@ public class App extends Application {
         }
     }
 
-    /** The id this app reports itself by: the install's UUID on emulators, else the serial. */
+    /** The id this app reports itself by: the install's UUID on emulators or with no readable serial, else the serial. */
     public static String deviceId(Context context) {
         return isEmulatorBuild ? getUUID(context) : Build.SERIAL;
     }

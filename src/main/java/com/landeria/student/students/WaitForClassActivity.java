@@ -190,7 +190,8 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 
 							String SerialOrWifiMac = mWifiMac;
 							// Device id passed to studentExit: the Wi-Fi MAC below API 23,
-							// Build.SERIAL from API 23, and App.getUUID on emulator builds.
+							// Build.SERIAL from API 23, and App.getUUID on emulator builds or where
+							// the serial can't be read.
 							// onUserLeaveHint and onHomePressed repeat this derivation; keep all
 							// three the same.
 							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+import com.landeria.student.App;
 import com.landeria.student.R;
 import com.landeria.student.TestHost;
 
@@ -35,10 +36,12 @@ public class StudentActivitiesActivityTest {
 
     @Test
     public void portalLoadsAndPagePhotoIsDownloadedAndOpened() throws Exception {
+        // with no readable serial, the install's UUID is the device id
+        App.getApp().getPreference().setStringForKey("UUID", "tablet-1");
         StudentActivitiesActivity portal = Robolectric.buildActivity(StudentActivitiesActivity.class).setup().get();
         WebView web = ((PullToRefreshWebView) portal.findViewById(R.id.pull_refresh_webview)).getRefreshableView();
         // oneCode is the MD5 of the device id and the service key
-        assertEquals(host.url("/student/activity") + "?deviceUUID=unknown&oneCode=9bfdee40ca42212f7f1cec3304e03486", shadowOf(web).getLastLoadedUrl());
+        assertEquals(host.url("/student/activity") + "?deviceUUID=tablet-1&oneCode=4ee703c72aa0e89a1ff10ac90e87a98d", shadowOf(web).getLastLoadedUrl());
 
         TestHost.addViewer("image/png");
         String request = "{\"requestType\":\"downloadPhoto\",\"title\":\"Art\",\"message\":\"\",\"url\":\""

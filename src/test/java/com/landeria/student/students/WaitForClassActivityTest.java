@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.landeria.student.App;
 import com.landeria.student.TestHost;
 
 import org.junit.Rule;
@@ -33,6 +34,8 @@ public class WaitForClassActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         host.awaitRequest("\"requestType\":\"studentExit\"");
         assertTrue(host.requests().contains("\"exitClass\":\"1\""));
+        // every tablet reports its own id, not the serial that API 26 on hides as "unknown"
+        assertTrue(host.requests().contains("\"UDID\":\"" + App.getUUID(app) + "\""));
         assertFalse(prefs.getBoolean("hasLoggedIn", true));
     }
 }
