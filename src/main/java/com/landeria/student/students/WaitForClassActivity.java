@@ -137,10 +137,8 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 		waitForClass.setTypeface(HelveticaNeue_Light);
 
 
+		// registered in onResume
 		dismissReceiver = new DismissReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.avrio.eschooltab.Dismiss");
-		registerDismissReceiver(intentFilter);
 		// State payload with the class year and label from the intent, e.g.
 		// {"CLASS_YEAR":"3","CLASS_LABEL":"A"}.
 		Map<String, String> studentLogin = new HashMap<String, String>();
@@ -178,6 +176,8 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 
 				@Override
 				public void onClick(View v) {
+					// one exit per confirmation, however often it is tapped
+					yesButton.setEnabled(false);
 					// studentExit runs in doInBackground; the preference write, launching home and
 					// finish run afterwards in onPostExecute on the main thread.
 					new AsyncTask<Void, Void, Void>(){
@@ -299,6 +299,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 	@Override
 	public void onDestroy() {
         CommonUtils.LogI("studentLogin WaitForClass","onDestroy");
+		d.dismiss();
 		super.onDestroy();
 	}
 

@@ -53,13 +53,9 @@ public class BlackScreen extends Activity {
 		
 		setContentView(R.layout.activity_black_screen);
 		
-		dismissReceiver = new DismissReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.avrio.eschooltab.Dismiss");
 		// Dismiss opens the home screen and then finishes; ENDBLACKSCREEN only finishes, revealing
-		// whatever is underneath.
-		intentFilter.addAction("ENDBLACKSCREEN");
-		registerDismissReceiver(intentFilter);
+		// whatever is underneath. The receiver is registered in onResume.
+		dismissReceiver = new DismissReceiver();
 		
 		Log.d("state blackscreen","blackscreen created");
 

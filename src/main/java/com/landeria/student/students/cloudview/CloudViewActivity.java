@@ -200,11 +200,8 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 			}
 		});
 
+		// registered in onResume
 		dismissReceiver = new DismissReceiver();
-		IntentFilter ionFilter = new IntentFilter();
-		ionFilter.addAction("com.avrio.eschooltab.Dismiss");
-		ionFilter.addAction("CLOSECLOUDVIEW");
-		registerReceiver(dismissReceiver, ionFilter, Manifest.permission.JPUSH_MESSAGE, null);
 
 		final ImageButton wifiRescue = (ImageButton) findViewById(R.id.reset_wifi);
 		wifiResetTime = 0;
