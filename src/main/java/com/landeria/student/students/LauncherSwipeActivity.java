@@ -116,6 +116,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1076,7 +1077,6 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         kService.stopLock();
         startActivity(intent);
         kService.setAllowedApps(allowedPackages);
-        kService.setAllowedApps(new ArrayList<String>());
         kService.setRunning(true);
         kService.setIntent(intent);
         kService.startLock();
@@ -1162,8 +1162,11 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         }
     }
 
+    private RequestQueue mRQRx;
+
     private void configStaticApps() {
-        RequestQueue mRQRx = Volley.newRequestQueue(LauncherSwipeActivity.this);
+        // one queue for the launcher's life, stopped in onDestroy
+        if (mRQRx == null) mRQRx = Volley.newRequestQueue(LauncherSwipeActivity.this);
         final String url = App.getApp().getMDMDomain() + STATIC_APPS_URL_SUFFIX;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -2052,7 +2055,9 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                             ExifInterface exif = new ExifInterface(resultUri.getPath());
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                             Log.d("Launcher swipe activity", "photo orientation = " + orientation);
-                            Bitmap bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(resultUri));
+                            InputStream in = getContentResolver().openInputStream(resultUri);
+                            Bitmap bm = BitmapFactory.decodeStream(in);
+                            in.close();
                             bm = Bitmap.createScaledBitmap(bm, 500, 500, false);
                             android.graphics.Matrix mtx = new android.graphics.Matrix();
                             if (orientation == 6) {
@@ -2066,7 +2071,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, 500, 500, true);
                             Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, 500, 500, mtx, true);
 
-                            makeCircleBitmap(scaledBitmap);
+                            makeCircleBitmap(rotatedBitmap);
                             // make a copy because image need to be draw able
                             Bitmap ttm = rotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             editor.putBoolean("photoChanged", true);
@@ -2134,8 +2139,13 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             case 9162:
                 // Choose a picture
                 Log.d("Launcher swipe activity", "photo pick " + resultCode);
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri imageUri = data.getData();
+                    if (imageUri == null) {
+                        // the camera hands back its picture itself, with no link to it
+                        writePhotoToExternal((Bitmap) data.getParcelableExtra("data"), "camera");
+                        imageUri = Uri.fromFile(getFileStreamPath("camera"));
+                    }
                     Uri outputUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
                     new Crop(imageUri).output(outputUri).asSquare().start(LauncherSwipeActivity.this);
 
@@ -2194,6 +2204,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             try {
                 FileInputStream fis = openFileInput(imgName);
                 originalbitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -2652,7 +2663,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                 spinner_class_year.setSelection(Arrays.binarySearch(CLASS_NUMBER, selectedYear));
                 spinner_class_letter.setSelection(Arrays.binarySearch(CLASS_LABEL, selectedLabel));
             }
-            if (App.isReloadNeeded && App.getCurrentState(LauncherSwipeActivity.this).equals("UNLOCKINCLASS")) {
+            if (App.isReloadNeeded && "UNLOCKINCLASS".equals(App.getCurrentState(LauncherSwipeActivity.this))) {
                 vPager.setVisibility(View.VISIBLE);
                 indicatorHolder.setVisibility(View.VISIBLE);
                 layout.invalidate();
@@ -2766,6 +2777,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             Log.d("Launcher swipe activity", "ondestroy unbound");
         }
         sConnection = null;
+        if (mRQRx != null) mRQRx.stop();
     }
 
     @Override

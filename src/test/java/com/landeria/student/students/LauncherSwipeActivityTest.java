@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.app.NotificationManager;
 import android.content.pm.IncrementalStatesInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
@@ -34,6 +35,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.landeria.student.App;
 import com.landeria.student.TestHost;
 import com.landeria.student.R;
@@ -106,7 +108,9 @@ public class LauncherSwipeActivityTest {
                 .replace("\"is_byod\":\"0\"", "\"is_byod\":\"1\"")
                 .replace("\"picture\":\"\"", "\"picture\":\"" + server.url("/files/photo.png") + "\"").getBytes());
         prefs.edit().putBoolean("REG_DONE", true).putBoolean("AGREE_POLICY", true).commit();
-        LauncherSwipeActivity launcher = home().setup().get();
+        long queues = volleyThreads();
+        ActivityController<LauncherSwipeActivity> home = home().setup();
+        LauncherSwipeActivity launcher = home.get();
         assertSame(launcher, App.getApp().getLaucher());
         TestHost.waitFor(() -> "Tablet 01".equals(prefs.getString("DEVICENAME", null)));
         assertTrue(server.requests().contains("\"requestType\":\"deviceConfig\""));
@@ -116,6 +120,14 @@ public class LauncherSwipeActivityTest {
         // the profile photo, square and in a circle
         TestHost.waitFor(() -> launcher.getFileStreamPath(LauncherSwipeActivity.CIRCLEPHOTO).exists());
         assertTrue(launcher.getFileStreamPath(LauncherSwipeActivity.SQUAREPHOTO).exists());
+        // the static app list's request queue ends with the launcher
+        assertTrue(volleyThreads() > queues);
+        home.pause().stop().destroy();
+        TestHost.waitFor(() -> volleyThreads() == queues);
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private LauncherSwipeActivity registeredLauncher() {
@@ -265,6 +277,8 @@ public class LauncherSwipeActivityTest {
     @Test
     public void freshStartShowsInstalledApps() {
         install("com.example.a", "com.example.b", "com.example.c");
+        // a reload asked for before any state is stored
+        App.isReloadNeeded = true;
         registeredLauncher();
         ShadowLooper.idleMainLooper();
         assertEquals(new HashSet<>(Arrays.asList("com.example.a", "com.example.b", "com.example.c")), grid());
@@ -278,5 +292,26 @@ public class LauncherSwipeActivityTest {
         registeredLauncher();
         ShadowLooper.idleMainLooper();
         assertEquals(new HashSet<>(Arrays.asList("com.example.a", "com.example.b")), grid());
+    }
+
+    @Test
+    public void videoCloudViewLocksToTheVideoApp() {
+        install("com.example.a");
+        prefs.edit().putBoolean("isCloudView", true).putString("URL", "https://www.youtube.com/watch?v=abc").commit();
+        registeredLauncher();
+        ShadowLooper.idleMainLooper();
+        assertTrue(App.allowedApp.contains("com.google.android.youtube"));
+        assertFalse(App.allowedApp.contains("com.example.a"));
+    }
+
+    @Test
+    public void cameraPhotoGoesToCrop() {
+        LauncherSwipeActivity launcher = registeredLauncher();
+        started(launcher);
+        // the camera gives back its picture, with no link to it
+        launcher.onActivityResult(9162, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Intent crop = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
+        assertTrue(launcher.getFileStreamPath(crop.getData().getLastPathSegment()).length() > 0);
     }
 }
