@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.landeria.student.R;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * App tile. All instances are kept in a static set so a long press can show remove buttons on
@@ -37,7 +38,8 @@ public class AppIcon extends RelativeLayout implements View.OnClickListener {
 	AppViewCallback callback;
 	
 	/**
-	 * Created lazily by addToList and null until the first icon is built.
+	 * Created lazily by addToList and null until the first icon is built. It holds the tiles
+	 * weakly, so tiles that no screen shows any more are collected with their context.
 	 */
 	private static Set<AppIcon> appIconList;
 	
@@ -59,7 +61,7 @@ public class AppIcon extends RelativeLayout implements View.OnClickListener {
 	
 	private static void addToList(AppIcon appIcon){
 		if(appIconList == null){
-			appIconList = new HashSet<AppIcon>();
+			appIconList = Collections.newSetFromMap(new WeakHashMap<AppIcon, Boolean>());
 		}
 		
 		appIconList.add(appIcon);

@@ -1,6 +1,7 @@
 package com.landeria.student.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
@@ -11,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppIconTest {
     @Test
-    public void longPressShowsRemoveButtonThatDeletes() {
+    public void longPressShowsRemoveButtonThatDeletes() throws Exception {
         final String[] deleted = new String[1];
         AppIcon icon = new AppIcon(RuntimeEnvironment.getApplication(), "Notes", "com.example.notes", new AppIcon.AppViewCallback() {
             @Override
@@ -28,5 +31,13 @@ public class AppIconTest {
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
         assertEquals("com.example.notes", deleted[0]);
+
+        // a tile no screen holds any more is not kept for the next long press
+        WeakReference<AppIcon> old = new WeakReference<>(new AppIcon(RuntimeEnvironment.getApplication(), "Old", "com.example.old", null));
+        for (int i = 0; i < 50 && old.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(old.get());
     }
 }
