@@ -258,10 +258,12 @@ public class LauncherFragment extends Fragment {
 								try {
 									Log.d("Launcher fragment", "Page: " + pageIndex + " start the app" + v.getTag().toString());
 									// Entries named exactly "com.landeria.student" are never started
-									// from here. Any exception thrown by startActivity is dropped.
+									// from here. Any exception thrown by startActivity is logged.
 									if(!item.getPackageName().equals("com.landeria.student"))
 										startActivity(myIntent);
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}
 					});

@@ -218,10 +218,11 @@ public class LauncherGridFragment extends Fragment {
 								"Page: " + pageIndex + " start the app"
 										+ appList.get(position).getPackageName());
 						// Entries named exactly "com.landeria.student" are never started, and
-						// exceptions from startActivity are dropped.
+						// exceptions from startActivity are logged.
 						if(!appList.get(position).getPackageName().equals("com.landeria.student"))
 							startActivity(appIntent);
 					} catch (Exception e) {
+						e.printStackTrace();
 					}
 
 				}
