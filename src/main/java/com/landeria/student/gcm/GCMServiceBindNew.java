@@ -100,7 +100,8 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
     private String action, requestType;
     private SharedPreferences prefs;
-    private KioskBindService kService;
+    // set on the main thread when the binding arrives; commands wait for it 5 s at most
+    private volatile KioskBindService kService;
     private boolean isBound, locationServiceConnected;
     private int commandUUID;
     private SharedPreferences.Editor editor;
@@ -155,22 +156,27 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
     @Override
     protected void onHandleIntent(Intent intent) {
         System.gc();
-        isBound = false;
-        Intent bindIntent = new Intent(this, KioskBindService.class);
-        createServiceConnection();
-        bindService(bindIntent, sConnection, Context.BIND_AUTO_CREATE);
+        // one binding and one location client serve all the intents of this service's life
+        if (sConnection == null) {
+            isBound = false;
+            Intent bindIntent = new Intent(this, KioskBindService.class);
+            createServiceConnection();
+            bindService(bindIntent, sConnection, Context.BIND_AUTO_CREATE);
+        }
 
         myApp = ((App) getApplication());
 
         origin = intent.getExtras().getString("origin", "gcm");
 
         // google play services for getting location
-        mGoogleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this)
-                .addApi(LocationServices.API)
-                .build();
-        mGoogleApiClient.connect();
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
+                    .addApi(LocationServices.API)
+                    .build();
+            mGoogleApiClient.connect();
+        }
 
         this.intent = intent;
         locationRequest = LocationRequest.create();
@@ -265,7 +271,11 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                         boolean isAdmin = mDPM.isAdminActive(new ComponentName(this, MDMReceiver.class));
                         if (isAdmin) {
                             jsonObj = getLongCommand(jsonObj);
-                            response(commandUUID, ACKNOWLEDGED, 0, "no_error");
+                            if (jsonObj.length() > 0) {
+                                response(commandUUID, ACKNOWLEDGED, 0, "no_error");
+                            } else {
+                                response(commandUUID, ERROR, 0, "long command not fetched");
+                            }
                         } else {
                             response(commandUUID, ERROR, 0, "device admin disabled");
                         }
@@ -849,11 +859,18 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                             startActivity(intent1);
                         }
 
+                        // the answer waits 30 s at most for the network
+                        int wait = 0;
                         while (true) {
                             if (App.connected) {
                                 response(commandUUID, ACKNOWLEDGED, 0, "no error");
                                 break;
                             }
+                            if (++wait > 300) {
+                                response(commandUUID, ERROR, 0, "not connected");
+                                break;
+                            }
+                            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
                         }
 
                     }
@@ -891,12 +908,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
 
         int i = 0;
-        while (kService == null) {
+        while (kService == null && i < 50) {
             CommonUtils.LogI("KService is null", "kService == null");
-            if (i == 0) {
-                createServiceConnection();
-                i++;
-            }
+            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+            i++;
         }
         if (kService == null) {
             response(commandUUID, ERROR, 0, "service connection error");
@@ -991,12 +1006,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         editor.putBoolean("byCommand", true);
 
         int i = 0;
-        while (kService == null) {
+        while (kService == null && i < 50) {
             CommonUtils.LogI("KService is null", "kService == null");
-            if (i == 0) {
-                createServiceConnection();
-                i++;
-            }
+            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+            i++;
         }
         if (kService == null) {
             response(commandUUID, ERROR, 0, "service connection error");
@@ -1068,12 +1081,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         }
 
         int i = 0;
-        while (kService == null) {
+        while (kService == null && i < 50) {
             CommonUtils.LogI("KService is null", "kService == null");
-            if (i == 0) {
-                createServiceConnection();
-                i++;
-            }
+            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+            i++;
         }
         if (kService == null) {
             response(commandUUID, ERROR, 0, "service connection error");
@@ -1091,12 +1102,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         editor.putBoolean("byCommand", true);
 
         int i = 0;
-        while (kService == null) {
+        while (kService == null && i < 50) {
             CommonUtils.LogI("KService is null", "kService == null");
-            if (i == 0) {
-                createServiceConnection();
-                i++;
-            }
+            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+            i++;
         }
         if (kService == null) {
             response(commandUUID, ERROR, 0, "service connection error");
@@ -1273,9 +1282,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
     }
 
     public void updateInfo() throws JSONException {
-        CommonUtils.LogI("GCMBindService updateInfo", "jsonObj: " + jsonObj.toString());
+        CommonUtils.LogI("GCMBindService updateInfo", "jsonObj: " + jsonObj);
 
-        if (!jsonObj.isNull("value")) { // get school name
+        // no command has been read when the registration notice asks for it
+        if (jsonObj != null && !jsonObj.isNull("value")) { // get school name
             String value = jsonObj.getString("value");
             Log.d("GCMBindService", "schoolName" + value);
             if (value.equals("error")) {
@@ -1423,12 +1433,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         editor.commit();
 
         int i = 0;
-        while (kService == null) {
+        while (kService == null && i < 50) {
             CommonUtils.LogI("KService is null", "kService == null");
-            if (i == 0) {
-                createServiceConnection();
-                i++;
-            }
+            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+            i++;
         }
         if (kService == null) {
             response(commandUUID, ERROR, 0, "service connection error");
@@ -1499,12 +1507,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     int m = 0;
-                    while (kService == null) {
+                    while (kService == null && m < 50) {
                         CommonUtils.LogI("KService is null", "kService == null");
-                        if (m == 0) {
-                            createServiceConnection();
-                            m++;
-                        }
+                        try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                        m++;
                     }
                     if (kService == null) {
                         response(commandUUID, ERROR, 0, "service connection error");
@@ -1549,12 +1555,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                 Log.d("GCMBindService blackscreen CLOUDVIEW", "return to LAST_CLOUDVIEW_URL: " + url);
 
                 int m = 0;
-                while (kService == null) {
+                while (kService == null && m < 50) {
                     CommonUtils.LogI("KService is null", "kService == null");
-                    if (m == 0) {
-                        createServiceConnection();
-                        m++;
-                    }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                    m++;
                 }
                 if (kService == null) {
                     response(commandUUID, ERROR, 0, "service connection error");
@@ -1676,12 +1680,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
             editor.commit();
 
             int i = 0;
-            while (kService == null) {
+            while (kService == null && i < 50) {
                 CommonUtils.LogI("KService is null", "kService == null");
-                if (i == 0) {
-                    createServiceConnection();
-                    i++;
-                }
+                try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                i++;
             }
             if (kService == null) {
                 response(commandUUID, ERROR, 0, "service connection error");
@@ -1758,12 +1760,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         editor.commit();
 
         int i = 0;
-        while (kService == null) {
+        while (kService == null && i < 50) {
             CommonUtils.LogI("KService is null", "kService == null");
-            if (i == 0) {
-                createServiceConnection();
-                i++;
-            }
+            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+            i++;
         }
         if (kService == null) {
             response(commandUUID, ERROR, 0, "service connection error");
@@ -1832,12 +1832,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
             }
 
         int i = 0;
-        while (kService == null) {
+        while (kService == null && i < 50) {
             CommonUtils.LogI("KService is null", "kService == null");
-            if (i == 0) {
-                createServiceConnection();
-                i++;
-            }
+            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+            i++;
         }
 
         if (kService == null) {
@@ -1924,12 +1922,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                         int m = 0;
-                        while (kService == null) {
+                        while (kService == null && m < 50) {
                             CommonUtils.LogI("KService is null", "kService == null");
-                            if (m == 0) {
-                                createServiceConnection();
-                                m++;
-                            }
+                            try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                            m++;
                         }
                         if (kService == null) {
                             response(commandUUID, ERROR, 0, "service connection error");
@@ -2001,12 +1997,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                 Log.d("GCMBindService", "cloudview youtube : " + extraObj.toString());
 
                 int i = 0;
-                while (kService == null) {
+                while (kService == null && i < 50) {
                     CommonUtils.LogI("KService is null", "kService == null");
-                    if (i == 0) {
-                        createServiceConnection();
-                        i++;
-                    }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                    i++;
                 }
                 if (kService == null) {
                     response(commandUUID, ERROR, 0, "service connection error");
@@ -2066,12 +2060,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
                 Log.d("GCMBindService", "avrio.stream");
                 int i = 0;
-                while (kService == null) {
+                while (kService == null && i < 50) {
                     CommonUtils.LogI("KService is null", "kService == null");
-                    if (i == 0) {
-                        createServiceConnection();
-                        i++;
-                    }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                    i++;
                 }
                 if (kService == null) {
                     response(commandUUID, ERROR, 0, "service connection error");
@@ -2094,12 +2086,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                 editor.commit();
 
                 int j = 0;
-                while (kService == null) {
+                while (kService == null && j < 50) {
                     Log.d("KService is null", "kService == null");
-                    if (j == 0) {
-                        createServiceConnection();
-                        j++;
-                    }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                    j++;
                 }
                 if (kService == null) {
                     response(commandUUID, ERROR, 0, "service connection error");
@@ -2146,12 +2136,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                 editor.commit();
 
                 int m = 0;
-                while (kService == null) {
+                while (kService == null && m < 50) {
                     CommonUtils.LogI("KService is null", "kService == null");
-                    if (m == 0) {
-                        createServiceConnection();
-                        m++;
-                    }
+                    try { Thread.sleep(100); } catch (InterruptedException e) { break; }
+                    m++;
                 }
                 if (kService == null) {
                     response(commandUUID, ERROR, 0, "service connection error");
@@ -2217,6 +2205,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         }
         sConnection = null;
         stopLocationUpdates();
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         super.onDestroy();
     }
 
@@ -2313,17 +2302,15 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
             try {
                 URL objUrl = new URL(url);
 
-                BufferedReader in = new BufferedReader(
-                        new InputStreamReader(objUrl.openStream()));
-
                 String content = "";
-                String inputLine;
-                while ((inputLine = in.readLine()) != null) {
-                    content += inputLine;
-                    CommonUtils.LogI("long command line", inputLine);
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(objUrl.openStream()))) {
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                        content += inputLine;
+                        CommonUtils.LogI("long command line", inputLine);
+                    }
                 }
-
-                in.close();
 
                 jsonCommandObj = new JSONObject(content);
             } catch (MalformedURLException e) {

@@ -20,6 +20,7 @@ import android.util.Log;
 import com.landeria.student.App;
 import com.landeria.student.TestHost;
 import com.landeria.student.alarm.CommandAlarm;
+import com.landeria.student.kiosk.KioskBindService;
 import com.landeria.student.mdm.GCMReceiver;
 import com.landeria.student.mdm.MDMReceiver;
 import com.landeria.student.utils.ErrorLogService;
@@ -133,6 +134,9 @@ public class GCMServiceBindNewTest {
         push("{\"requestType\":\"getLongCommand\",\"CommandUUID\":1}");
         assertTrue(host.requests().contains("GET /api/long_command/1.json"));
         assertEquals("Tablet 01", prefs.getString("DEVICENAME", null));
+        // a long command the server can't give is no success
+        push("{\"requestType\":\"getLongCommand\",\"CommandUUID\":2}");
+        assertTrue(response(2).contains("\"Status\":\"Error\""));
     }
 
     @Test
@@ -242,6 +246,13 @@ public class GCMServiceBindNewTest {
     }
 
     @Test
+    public void kioskThatCannotBeBoundIsAnsweredAsError() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, KioskBindService.class));
+        push("{\"requestType\":\"blackList\",\"CommandUUID\":55,\"extra\":{\"black_list\":\"\"}}");
+        assertTrue(response(55).contains("service connection error"));
+    }
+
+    @Test
     public void cloudViewOpensInLauncherThenCloses() throws Exception {
         push("{\"requestType\":\"cloudview\",\"CommandUUID\":55,\"extra\":{\"URL\":\"https://class.example/lesson\",\"control\":true}}");
         assertTrue(prefs.getBoolean("isCloudView", false));
@@ -277,6 +288,16 @@ public class GCMServiceBindNewTest {
         push("{\"requestType\":\"miracast\",\"CommandUUID\":59,\"value\":0}");
         assertTrue(App.connected);
         assertTrue(response(59).contains("Acknowledged"));
+
+        // with no network the worker is freed after its wait, for the next command
+        App.connected = false;
+        Intent intent = new Intent(app, GCMServiceBindNew.class).putExtra("content", "{\"requestType\":\"miracast\",\"CommandUUID\":62,\"value\":0}");
+        GCMServiceBindNew service = Robolectric.buildIntentService(GCMServiceBindNew.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        worker.join(60000);
+        assertFalse(worker.isAlive());
+        assertTrue(response(62).contains("\"Status\":\"Error\""));
     }
 
     @Test
@@ -289,6 +310,9 @@ public class GCMServiceBindNewTest {
 
     @Test
     public void infoRefreshStoresSchoolAndReportsDevice() throws Exception {
+        // the registration notice comes before any command
+        push("registered sccessfully");
+        assertTrue(host.requests().contains("\"requestType\":\"updateInfo\""));
         push("{\"requestType\":\"updateInfo\",\"CommandUUID\":61,\"value\":\"North School\"}");
         assertEquals("North School", prefs.getString("SCHOOLNAME", null));
         assertTrue(host.requests().contains("\"requestType\":\"updateInfo\""));
