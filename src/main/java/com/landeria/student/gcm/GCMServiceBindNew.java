@@ -705,10 +705,11 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                                     }
                                 }
                             });
+                            response(commandUUID, ACKNOWLEDGED, 0, "no error");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            response(commandUUID, ERROR, 0, "bad message");
                         }
-                        response(commandUUID, ACKNOWLEDGED, 0, "no error");
                     } else if (requestType.equals("DeviceInformation")) {
                         HashMap info = new HashMap();
                         try {
@@ -1635,7 +1636,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                 StaticPackageList.browserAdd();
                 for (String browserPkg : StaticPackageList.browserList) {
                     for (ApplicationInfo app : (ArrayList<ApplicationInfo>) installList) {
-                        if (browserPkg.equals(app.packageName)) {
+                        if (browserPkg.equals(app.packageName) && getPackageManager().getLaunchIntentForPackage(browserPkg) != null) {
                             pkName = browserPkg;
                             contain = true;
                             break;
@@ -1649,7 +1650,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                 StaticPackageList.cameraAdd();
                 for (String cameraPkg : StaticPackageList.cameraList) {
                     for (ApplicationInfo app : (ArrayList<ApplicationInfo>) installList) {
-                        if (cameraPkg.equals(app.packageName)) {
+                        if (cameraPkg.equals(app.packageName) && getPackageManager().getLaunchIntentForPackage(cameraPkg) != null) {
                             pkName = cameraPkg;
                             contain = true;
                             break;
@@ -2223,14 +2224,21 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
             InputStream inputStream = urlConnection.getInputStream();
             FileOutputStream outputStream = new FileOutputStream(file);
-            CommonUtils.CopyStream(inputStream, outputStream);
-            outputStream.close();
+            try {
+                CommonUtils.CopyStream(inputStream, outputStream);
+            } finally {
+                outputStream.close();
+                inputStream.close();
+                urlConnection.disconnect();
+            }
             if (imageFlag == 0) {
                 galleryAddPic(file);
             }
             return Uri.fromFile(file);
         }catch (Throwable e){
             e.printStackTrace();
+            // a download cut off leaves no part of the file to be reused
+            file.delete();
             return null;
         }
     }

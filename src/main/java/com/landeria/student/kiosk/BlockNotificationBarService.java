@@ -149,6 +149,7 @@ public class BlockNotificationBarService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.d("BlockNotificationbar","removing view");
+		unregisterReceiver(screenLockReceiver);
 		manager.removeViewImmediate(blockingView);
 		manager.removeViewImmediate(blockingViewRight);
 		super.onDestroy();

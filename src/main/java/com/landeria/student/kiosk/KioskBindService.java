@@ -301,7 +301,8 @@ public class KioskBindService extends Service {
         }
 
 
-        lockintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // a package with nothing to launch leaves no lock intent
+        if (lockintent != null) lockintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.lockintent = lockintent;
     }
 

@@ -24,7 +24,7 @@ public class MDMFunctions {
 
     public static void wakeLock(Context context){
         PowerManager powerMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerMgr.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP, "eSchoolTab");
+        PowerManager.WakeLock wakeLock = powerMgr.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "eSchoolTab");
         wakeLock.acquire(0);
     }
 

@@ -12,14 +12,15 @@ public class ProfileListHelper {
 
     public static void addToProfileList(final Context context, String addFileName){
         SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", 0);
-        Set<String> profileList = sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>());
+        // a copy: the stored set itself must not change, or commit finds nothing to write
+        Set<String> profileList = new HashSet<>(sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>()));
         profileList.add(addFileName);
         updateProfileList(context, new HashSet<>(profileList));
     }
 
     public static void removeFromProfileList(final Context context, String removeFileName){
         SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", 0);
-        Set<String> profileList = sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>());
+        Set<String> profileList = new HashSet<>(sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>()));
         profileList.remove(removeFileName);
         updateProfileList(context, new HashSet<>(profileList));
     }

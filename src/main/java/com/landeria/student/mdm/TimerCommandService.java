@@ -67,6 +67,7 @@ public class TimerCommandService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d("Timer", "handle intent");
         handler = new Handler();
+        myApp = (App) getApplication();
         if(intent!=null){
             Log.d("Timer", "action: " + intent.getAction());
             String action = intent.getAction();
@@ -181,7 +182,7 @@ public class TimerCommandService extends IntentService {
                 String packageToLock = null;
                 for(String appName : StaticPackageList.browserList){
                     for (ApplicationInfo info : list) {
-                        if (appName.equals(info.packageName)) {
+                        if (appName.equals(info.packageName) && getPackageManager().getLaunchIntentForPackage(appName) != null) {
                             packageToLock = appName;
                             containsAllowedApps = true;
                             break;
@@ -195,7 +196,7 @@ public class TimerCommandService extends IntentService {
                 String packageToLock = null;
                 for(String appName : StaticPackageList.cameraList){
                     for (ApplicationInfo info : list) {
-                        if (appName.equals(info.packageName)) {
+                        if (appName.equals(info.packageName) && getPackageManager().getLaunchIntentForPackage(appName) != null) {
                             packageToLock = appName;
                             containsAllowedApps = true;
                             break;

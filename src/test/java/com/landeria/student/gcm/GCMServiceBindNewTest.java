@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.util.Base64;
 import android.util.Log;
 
@@ -36,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -225,6 +229,14 @@ public class GCMServiceBindNewTest {
         push("{\"requestType\":\"lockapp\",\"CommandUUID\":52,\"extra\":{\"isMultiple\":false,\"package\":\"com.example.none\"}}");
         assertTrue(response(52).contains("no such app"));
         assertFalse(prefs.getBoolean("isSingle", false));
+        // a browser is installed, but with nothing to launch
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.sec.android.app.sbrowser";
+        browser.applicationInfo = new ApplicationInfo();
+        browser.applicationInfo.packageName = browser.packageName;
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        push("{\"requestType\":\"lockapp\",\"CommandUUID\":56,\"extra\":{\"isMultiple\":false,\"package\":\"com.android.browser\"}}");
+        assertTrue(response(56).contains("no such app"));
     }
 
     @Test
@@ -351,6 +363,9 @@ public class GCMServiceBindNewTest {
         assertTrue(broadcast("com.avrio.eschooltab.HideGooglePlay") && broadcast("com.avrio.eschooltab.HideSettings"));
         assertTrue(prefs.getStringSet("PROFILE_LIST", null).contains("p1"));
         assertTrue(response(66).contains("Acknowledged"));
+        // a second profile is kept on disk too, for the next start
+        push("{\"requestType\":\"installProfile\",\"CommandUUID\":67,\"profile_id\":\"p2\",\"extra\":{\"type\":\"policy\",\"policies\":[]}}");
+        assertTrue(new String(Files.readAllBytes(new File(app.getDataDir(), "shared_prefs/ESCHOOLTAB.xml").toPath())).contains(">p2<"));
     }
 
     @Test

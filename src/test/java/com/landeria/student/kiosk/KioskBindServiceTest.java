@@ -1,6 +1,7 @@
 package com.landeria.student.kiosk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 
+import com.landeria.student.App;
 import com.landeria.student.TestHost;
 import com.landeria.student.mdm.WelcomeActivity;
 
@@ -38,6 +40,9 @@ public class KioskBindServiceTest {
                 .setClass("com.example.game.Main").setTimeStamp(now).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
 
         KioskBindService kiosk = host.kiosk;
+        // a package with nothing to launch leaves no lock intent
+        kiosk.setIntent("com.example.service");
+        assertNull(App.lockintent);
         kiosk.setAllowedApps(new ArrayList<>(Collections.singletonList("com.example.maths")));
         kiosk.setBlackList(null);
         kiosk.setIntent("com.landeria.student");

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import com.landeria.student.App;
 import com.landeria.student.TestHost;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerReceiverTest {
@@ -39,5 +43,26 @@ public class TimerReceiverTest {
         assertFalse(prefs.getBoolean("isMultiple", true));
         assertTrue(App.isLockRunning && App.allowedApp.contains("com.android.contacts"));
         host.awaitRequest("\"requestType\":\"updateInfo\"");
+    }
+
+    @Test
+    public void timedLocksRunThroughTheKiosk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.example.LOCK");
+        TimerCommandService service = Robolectric.buildIntentService(TimerCommandService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        ShadowLooper.idleMainLooper();
+        service.multipleAppLock(new JSONObject("{\"isMultiple\":true,\"package\":[{\"name\":\"com.example.maths\"}]}"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(App.allowedApp.contains("com.example.maths"));
+
+        // a browser is installed, but with nothing to launch: no lock to it
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.sec.android.app.sbrowser";
+        browser.applicationInfo = new ApplicationInfo();
+        browser.applicationInfo.packageName = browser.packageName;
+        shadowOf(app.getPackageManager()).installPackage(browser);
+        service.singleAppLock(new JSONObject("{\"package\":\"com.android.browser\"}"));
+        assertFalse(app.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE).getBoolean("isSingle", false));
     }
 }
