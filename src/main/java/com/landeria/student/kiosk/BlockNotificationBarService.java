@@ -71,11 +71,11 @@ public class BlockNotificationBarService extends Service {
 		KeyguardManager kmngr = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
 		Log.d("KeyGuard",kmngr.inKeyguardRestrictedInputMode()+"");
-		// isKeyguardLocked exists only from API 16, hence the SDK_INT>15 guard. Either locked
+		// isKeyguardLocked exists only from API 16, hence the version guard. Either locked
 		// state makes the second view 60 tall, otherwise 25.
 		if(kmngr.inKeyguardRestrictedInputMode())
 			modifyRightBlockElementParam(true);
-		else if(Build.VERSION.SDK_INT>15&&kmngr.isKeyguardLocked())
+		else if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1&&kmngr.isKeyguardLocked())
 			modifyRightBlockElementParam(true);
 		else
 			modifyRightBlockElementParam(false);

@@ -73,7 +73,7 @@ public class InHouseAppStoreActivity extends Activity {
 
         // From Android 6.0 the Wi-Fi MAC is no longer reported to apps, so the build serial is
         // used instead.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             macAddress = Build.SERIAL;
         }
 

@@ -402,7 +402,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                     WifiConfigurator.getInstance(LauncherSwipeActivity.this).reStart();
                     wifiResetTime = time;
                     // change icon, dim it to indicate that you are waiting for a wifi reset to finish
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         wifiRescue.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_wifi_rescue_grey));
                     } else {
                         wifiRescue.setBackground(getResources().getDrawable(R.drawable.icon_wifi_rescue_grey));
@@ -419,7 +419,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                             LauncherSwipeActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         wifiRescue.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_wifi_rescue));
                                     } else {
                                         wifiRescue.setBackground(getResources().getDrawable(R.drawable.icon_wifi_rescue));
@@ -462,7 +462,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             if (bgBitmap != null) {
 				backgroundDrawable = new BitmapDrawable(getResources(), bgBitmap);
                 if(backgroundDrawable !=null){
-                    if (Build.VERSION.SDK_INT > 15) layout.setBackground(backgroundDrawable);
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) layout.setBackground(backgroundDrawable);
                     else
                         layout.setBackgroundDrawable(backgroundDrawable);
                 }
@@ -1288,7 +1288,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 String wifimac = wifiManager.getConnectionInfo().getMacAddress();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     wifimac = Build.SERIAL;
                 }
 
@@ -1764,7 +1764,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                 public void onDrawerSlide(View v, float arg1) {
                     // Move the main layout along with the drawer
                     float slideX = arg1 * drawRelativeLayout.getWidth();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         layout.setTranslationX(slideX);
                     } else {
                         TranslateAnimation anim = new TranslateAnimation(slideX, slideX, 0.0f, 0.0f);
@@ -1951,7 +1951,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         String wifimac = manager.getConnectionInfo().getMacAddress();
         JSONObject jsonObject = new JSONObject();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             wifimac = Build.SERIAL;
         }
 
@@ -2357,7 +2357,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String wifimac = wifiManager.getConnectionInfo().getMacAddress();
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 wifimac = Build.SERIAL;
             }
 
@@ -3341,7 +3341,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
 
                 if (!prefs.getString("bgurl", "").equals("")) {
                     if(backgroundDrawable !=null){
-                        if (Build.VERSION.SDK_INT > 15) layout.setBackground(backgroundDrawable);
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) layout.setBackground(backgroundDrawable);
                         else
                             layout.setBackgroundDrawable(backgroundDrawable);
 

@@ -42,7 +42,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
 						if(myApp.getLaucher().isFinishing() == false){
 							// isDestroyed() exists only from API 17. Below that, a launcher that
 							// is not finishing is always reloaded.
-							if(Build.VERSION.SDK_INT>=17&&myApp.getLaucher().isDestroyed()){
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1&&myApp.getLaucher().isDestroyed()){
 								Log.d("Launcher destroy", myApp.getLaucher().isDestroyed()+"");
 							}else{
 								myApp.getLaucher().reloadLauncher();

@@ -138,8 +138,7 @@ public class TimerHelper {
 		Log.d("Timer", "TimerObject: "+timerObject.toJSONString());
 		Log.d("Timer", "Calendar: "+calendar.toString());
 		
-		// KITKAT API level 19
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 		}else{
 			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -183,8 +182,7 @@ public class TimerHelper {
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
 				calendar.set(Calendar.MINUTE, minute);
 				
-				// KITKAT API level 19
-				if(Build.VERSION.SDK_INT >= 19){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 					alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 				}else{
 					alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
