@@ -38,13 +38,13 @@ public class DialogActivity extends Activity {
         inputButton.setTypeface(HelveticaNeue_Light);
         aliasInput.setTypeface(HelveticaNeue_Light);
 
-        final SharedPreferences sharedPrefs = getSharedPreferences("ESCHOOLTAB", 0);
+        final SharedPreferences sharedPrefs = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
         appRegID = sharedPrefs.getString("reg_id", "");
         inputButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alias = aliasInput.getText().toString();
-                SharedPreferences.Editor editor = getSharedPreferences("ESCHOOLTAB", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE).edit();
                 editor.putString("ALIAS", alias);
                 editor.commit();
                 regWithCorrectAlias();

@@ -11,7 +11,7 @@ public class ProfileListHelper {
     public static final String PROFILE_LIST = "PROFILE_LIST";
 
     public static void addToProfileList(final Context context, String addFileName){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
         // a copy: the stored set itself must not change, or commit finds nothing to write
         Set<String> profileList = new HashSet<>(sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>()));
         profileList.add(addFileName);
@@ -19,21 +19,21 @@ public class ProfileListHelper {
     }
 
     public static void removeFromProfileList(final Context context, String removeFileName){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
         Set<String> profileList = new HashSet<>(sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>()));
         profileList.remove(removeFileName);
         updateProfileList(context, new HashSet<>(profileList));
     }
 
     public static Set<String> getProfileList(Context context){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
         Set<String> profileList = sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>());
         Log.d("ProfileList", profileList.toString());
         return profileList;
     }
 
     private static void updateProfileList(Context context, HashSet<String> profileList){
-        SharedPreferences.Editor editor = context.getSharedPreferences("ESCHOOLTAB", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE).edit();
         editor.putStringSet(PROFILE_LIST, profileList);
         editor.commit();
         Log.d("ProfileList", profileList.toString());

@@ -106,7 +106,7 @@ public class TimerCommandService extends IntentService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.setWhiteLaunchList(whiteApps);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("ESCHOOLTAB", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isDismiss", false);
         editor.putBoolean("isMultiple", true);
@@ -211,7 +211,7 @@ public class TimerCommandService extends IntentService {
             if(App.getBlackList().contains(packageName)) return;
 
             //Update local app state
-            SharedPreferences sharedPreferences = getSharedPreferences("ESCHOOLTAB", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("isDismiss", false);
             editor.putBoolean("isMultiple", false);
@@ -250,7 +250,7 @@ public class TimerCommandService extends IntentService {
 
     public void unlockApp() {
         Log.d("Timer", "unlock called");
-        SharedPreferences sharedPreferences = getSharedPreferences("ESCHOOLTAB", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isDismiss", false);
         editor.putBoolean("isMultiple", false);

@@ -100,7 +100,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 		
 		
 		SharedPreferences pref = this.getSharedPreferences(
-				"ESCHOOLTAB", 0);
+				"ESCHOOLTAB", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// byCommand is false from here on, so leaving by home or the leave hint is reported as an
 		// exit. The readers default a missing byCommand to true.
@@ -212,7 +212,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 							
 							
 							SharedPreferences pref = getSharedPreferences(
-									"ESCHOOLTAB", 0);
+									"ESCHOOLTAB", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = pref.edit();
 							
 							// hasLoggedIn is cleared only after studentExit has returned.
@@ -310,7 +310,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 	
 	@Override
 	protected void onUserLeaveHint() {
-		SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", 0);
+		SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 		Log.d("studentLogin WaitForTeacherActivity","onUserLeaveHint");
 		Log.d("studentLogin WaitForTeacherActivity","onUserLeaveHint, pref.getBoolean(Constants.OPENACTIVITY, false): "+pref.getBoolean("OPENACTIVITY", false));
 		// Leaving is reported as an exit only when byCommand and OPENACTIVITY are both false;
@@ -323,7 +323,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", 0);
+					SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putBoolean("hasLoggedIn", false);
 					editor.commit();
@@ -365,7 +365,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 
 	@Override
 	public void onHomePressed() {
-		SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", 0);
+		SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 		// Same condition as in onUserLeaveHint, inverted: an exit is reported only when neither
 		// flag is set.
 		if (!pref.getBoolean("byCommand", true) && !pref.getBoolean("OPENACTIVITY", false)) {
@@ -373,7 +373,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", 0);
+					SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putBoolean("hasLoggedIn", false);
 					editor.commit();

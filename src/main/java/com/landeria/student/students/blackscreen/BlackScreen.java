@@ -43,7 +43,7 @@ public class BlackScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", 0);
+		SharedPreferences pref = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		
 		// The ENDBLACKSCREEN flag is stored as true and committed synchronously when the screen is

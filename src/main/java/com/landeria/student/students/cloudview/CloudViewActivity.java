@@ -324,7 +324,7 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 		super.onDestroy();
 		CommonUtils.LogI("cloudviewActivity", "onDestroy");
 
-		SharedPreferences settings = getSharedPreferences("ESCHOOLTAB", 0);
+		SharedPreferences settings = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Blanks the remembered URL, so a later onNewIntent compares against this value rather
 		// than the page just closed.
@@ -367,7 +367,7 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 			// Web storage is wiped for every new non-null URL, whether or not it matches the last
 			// one.
 			WebStorage.getInstance().deleteAllData();
-			SharedPreferences settings = getSharedPreferences("ESCHOOLTAB", 0);
+			SharedPreferences settings = getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 			// With nothing stored, this default is what a new URL is compared against.
 			String urlStr = settings.getString("LAST_CLOUDVIEW_URL", "https://google.com");
 			CommonUtils.LogI("on onNewIntent", "cloudviewActivity url: " + url);
