@@ -81,7 +81,7 @@ public class App extends Application {
     public static ArrayList<Object> textViewPageList;
     public static Map<String, Drawable> cacheAppIcons = new HashMap<>();
 
-    private static final int INSTALL_NOTIFICATION_ID = 65536;
+    public static final int INSTALL_NOTIFICATION_ID = 65536;
     private static int notificationId = 1;
 
     private static App app;

@@ -119,10 +119,10 @@ public class PushService extends Service {
                 m.a().a(this, action, bundle);
             }
             trace.a(MESSAGES[5], MESSAGES[13]);
-            return 1;
+            return START_STICKY;
         }
         cn.jiguang.c.d.h(MESSAGES[5], MESSAGES[9]);
-        return 1;
+        return START_STICKY;
     }
 
     @Override

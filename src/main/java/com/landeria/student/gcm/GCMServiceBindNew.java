@@ -815,7 +815,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
                             if (!f.exists()) {
                                 // Download Photo
-                                Uri uri = downloadFile(url, f, 0);
+                                Uri uri = downloadFile(url, f, IMAGE_FILE);
                                 if (uri != null) {
                                     iImageViewer = new Intent(Intent.ACTION_VIEW);
                                     iImageViewer.setDataAndType(uri, "image/*");
@@ -970,7 +970,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                         m.getNextEvent(x);
 
                         // keep the last move-to-foreground event
-                        if (x.getEventType() == 1)
+                        if (x.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
                             event = x;
                     }
 
@@ -1275,7 +1275,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
     private void clearPasscode() throws JSONException {
         boolean isAdmin = mDPM.isAdminActive(new ComponentName(this, MDMReceiver.class));
         if (isAdmin) {
-            mDPM.resetPassword("", 1);
+            mDPM.resetPassword("", DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
             response(commandUUID, ACKNOWLEDGED, 0, "no_error");
         } else {
             response(commandUUID, ERROR, 0, "device admin disabled");
@@ -1346,7 +1346,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         String pkName = extraObj.getString("package");
 
         List<ApplicationInfo> installList = getPackageManager()
-                .getInstalledApplications(512);
+                .getInstalledApplications(PackageManager.GET_DISABLED_COMPONENTS);
 
         boolean contain = false;
         for (ApplicationInfo inApp : installList) {
@@ -1620,7 +1620,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
         String pkName = newJsonObj.getString("package");
 
-        List<ApplicationInfo> installList = getPackageManager().getInstalledApplications(512);
+        List<ApplicationInfo> installList = getPackageManager().getInstalledApplications(PackageManager.GET_DISABLED_COMPONENTS);
         boolean contain = false;
         for (ApplicationInfo app : (ArrayList<ApplicationInfo>) installList) {
             if (pkName.equals(app.packageName) && getPackageManager().getLaunchIntentForPackage(app.packageName) != null) {
@@ -2231,7 +2231,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                 inputStream.close();
                 urlConnection.disconnect();
             }
-            if (imageFlag == 0) {
+            if (imageFlag == IMAGE_FILE) {
                 galleryAddPic(file);
             }
             return Uri.fromFile(file);

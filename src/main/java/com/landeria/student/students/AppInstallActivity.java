@@ -161,7 +161,7 @@ public class AppInstallActivity extends Activity {
             // When nothing is left pending, notification id 65536 is cancelled.
             if(installListDisplay.size()<1){
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(65536);
+                mNotificationManager.cancel(App.INSTALL_NOTIFICATION_ID);
             }
         }
 
@@ -220,7 +220,7 @@ public class AppInstallActivity extends Activity {
         sendNotification();
         if(installListDisplay.size()<1){
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(65536);
+            mNotificationManager.cancel(App.INSTALL_NOTIFICATION_ID);
         }
 
 
@@ -261,7 +261,7 @@ public class AppInstallActivity extends Activity {
         sendNotification();
         if(installListDisplay.size()<1){
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(65536);
+            mNotificationManager.cancel(App.INSTALL_NOTIFICATION_ID);
         }
 
 
@@ -281,7 +281,7 @@ public class AppInstallActivity extends Activity {
         sendNotification();
         if(installListDisplay.size()<1){
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(65536);
+            mNotificationManager.cancel(App.INSTALL_NOTIFICATION_ID);
         }
 
         super.onPause();

@@ -1854,7 +1854,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                     chooser = Intent.createChooser(chooser, getString(R.string.chooserphoto));
 
                     chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{ cameraIntent });
-                    startActivityForResult(chooser, 9162);
+                    startActivityForResult(chooser, Crop.REQUEST_PICK);
                 }
             });
 
@@ -2062,11 +2062,11 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                             in.close();
                             bm = Bitmap.createScaledBitmap(bm, 500, 500, false);
                             android.graphics.Matrix mtx = new android.graphics.Matrix();
-                            if (orientation == 6) {
+                            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                 mtx.setRotate(90);
-                            } else if (orientation == 3) {
+                            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                                 mtx.setRotate(180);
-                            } else if (orientation == 8) {
+                            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                 mtx.setRotate(270);
                             }
 
@@ -2138,7 +2138,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                     }
                 }
                 break;
-            case 9162:
+            case Crop.REQUEST_PICK:
                 // Choose a picture
                 Log.d("Launcher swipe activity", "photo pick " + resultCode);
                 if (resultCode == Activity.RESULT_OK && data != null) {

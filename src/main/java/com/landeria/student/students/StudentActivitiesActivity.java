@@ -183,7 +183,7 @@ public class StudentActivitiesActivity extends Activity implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("URL: ", url);
 				if (url.contains("market://")){
-					webViewFlag = 0;
+					webViewFlag = DISPLAYING_ACTIVITY;
 					Intent browseIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 					try {
 						StudentActivitiesActivity.this.startActivity(browseIntent);
@@ -196,7 +196,7 @@ public class StudentActivitiesActivity extends Activity implements
 				if(url.contains("xcode://")){
 					try {
 						String base64UrlEncoded = url.replace("xcode://", "");
-						byte[] base64Decoded = Base64.decode(base64UrlEncoded, 0);
+						byte[] base64Decoded = Base64.decode(base64UrlEncoded, Base64.DEFAULT);
 						String base64DecodedString = new String(base64Decoded, "UTF-8");
 						CommonUtils.LogI("Base64", "Base64 reverse: " + base64DecodedString);
 						try {
@@ -307,7 +307,7 @@ public class StudentActivitiesActivity extends Activity implements
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if(webViewFlag == 0){
+				if(webViewFlag == DISPLAYING_ACTIVITY){
 					loadFileList(webView);
 				}
 			}
@@ -365,7 +365,7 @@ public class StudentActivitiesActivity extends Activity implements
 
 		if (!webView.canGoBack()
 				|| (url.contains(App.getApp().apiSchoolApp()) || url.contains(App.getApp().apiStudentActivityUrl()))) {
-			webViewFlag = 0;
+			webViewFlag = DISPLAYING_ACTIVITY;
 			super.onBackPressed();
 		} else {
 			webView.goBack();

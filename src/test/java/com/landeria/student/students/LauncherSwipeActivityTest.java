@@ -45,6 +45,7 @@ import com.landeria.student.mdm.WelcomeActivity;
 import com.landeria.student.utils.LogReader;
 import com.landeria.student.utils.NewConnectivityService;
 import com.landeria.student.view.SafeViewPager;
+import com.soundcloud.android.crop.Crop;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -309,7 +310,7 @@ public class LauncherSwipeActivityTest {
         LauncherSwipeActivity launcher = registeredLauncher();
         started(launcher);
         // the camera gives back its picture, with no link to it
-        launcher.onActivityResult(9162, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        launcher.onActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         Intent crop = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
         assertTrue(launcher.getFileStreamPath(crop.getData().getLastPathSegment()).length() > 0);
