@@ -262,7 +262,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                     requestType = jsonObj.getString("requestType");
 
                     if (!jsonObj.isNull("CommandUUID")) {
-                        commandUUID = (int) jsonObj.getInt("CommandUUID");
+                        commandUUID = jsonObj.getInt("CommandUUID");
                     } else {
                         commandUUID = 0;
                     }
@@ -282,7 +282,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                         requestType = jsonObj.getString("requestType");
 
                         if (!jsonObj.isNull("CommandUUID")) {
-                            commandUUID = (int) jsonObj.getInt("CommandUUID");
+                            commandUUID = jsonObj.getInt("CommandUUID");
                         } else {
                             commandUUID = 0;
                         }
@@ -1622,7 +1622,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
         List<ApplicationInfo> installList = getPackageManager().getInstalledApplications(PackageManager.GET_DISABLED_COMPONENTS);
         boolean contain = false;
-        for (ApplicationInfo app : (ArrayList<ApplicationInfo>) installList) {
+        for (ApplicationInfo app : installList) {
             if (pkName.equals(app.packageName) && getPackageManager().getLaunchIntentForPackage(app.packageName) != null) {
                 contain = true;
                 break;
@@ -1635,7 +1635,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
             if (pkName.equals("com.android.browser")) {
                 StaticPackageList.browserAdd();
                 for (String browserPkg : StaticPackageList.browserList) {
-                    for (ApplicationInfo app : (ArrayList<ApplicationInfo>) installList) {
+                    for (ApplicationInfo app : installList) {
                         if (browserPkg.equals(app.packageName) && getPackageManager().getLaunchIntentForPackage(browserPkg) != null) {
                             pkName = browserPkg;
                             contain = true;
@@ -1649,7 +1649,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
             } else if (pkName.equals("com.android.camera")) {
                 StaticPackageList.cameraAdd();
                 for (String cameraPkg : StaticPackageList.cameraList) {
-                    for (ApplicationInfo app : (ArrayList<ApplicationInfo>) installList) {
+                    for (ApplicationInfo app : installList) {
                         if (cameraPkg.equals(app.packageName) && getPackageManager().getLaunchIntentForPackage(cameraPkg) != null) {
                             pkName = cameraPkg;
                             contain = true;

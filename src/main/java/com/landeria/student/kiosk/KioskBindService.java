@@ -451,7 +451,7 @@ public class KioskBindService extends Service {
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 // Only the top task is requested. Any failure is swallowed and the previous values
                 // stay.
-                ArrayList<ActivityManager.RunningTaskInfo> taskInfo = (ArrayList<ActivityManager.RunningTaskInfo>) am.getRunningTasks(1);
+                List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
                 if (taskInfo.size() > 0) {
                     ComponentName topActivity = taskInfo.get(0).topActivity;
 

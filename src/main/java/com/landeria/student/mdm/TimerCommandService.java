@@ -22,6 +22,7 @@ import com.landeria.student.utils.TimerHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -164,7 +165,7 @@ public class TimerCommandService extends IntentService {
 
     public void singleAppLock(final JSONObject commandObj) throws JSONException {
         String packageName = commandObj.getString("package");
-        ArrayList<ApplicationInfo> list = (ArrayList)getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        List<ApplicationInfo> list = getPackageManager().getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
         boolean containsAllowedApps = false;
         for(ApplicationInfo info : list){
             if(packageName.equals(info.packageName)) {

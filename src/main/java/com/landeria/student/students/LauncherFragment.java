@@ -152,7 +152,7 @@ public class LauncherFragment extends Fragment {
 			}
 
 			// On phones the width is raw pixels, not scaled by density.
-			width = (int) 350;
+			width = 350;
 			
 			// Phones use 80% of the font size, truncated: 18 becomes 14.
 			textsize = (int) (fontSize * 0.80);

@@ -135,7 +135,7 @@ public class LauncherGridFragment extends Fragment {
 			textsize = fontSize;
 		} else { // 4 inches (android phone)
 			// On phones the width is raw pixels, not scaled by density.
-			width = (int) 350;
+			width = 350;
 			
 			// Phones use 60% of the font size, truncated: 20 becomes 12.
 			textsize = (int) (fontSize * 0.60);

@@ -2700,8 +2700,8 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         Log.d("Launcher swipe activity", "onPause");
 
         try {
-            String selectedYear = (String) spinner_class_year.getSelectedItem().toString();
-            String selectedLabel = (String) spinner_class_letter.getSelectedItem().toString();
+            String selectedYear = spinner_class_year.getSelectedItem().toString();
+            String selectedLabel = spinner_class_letter.getSelectedItem().toString();
             editor.putString("currentSelectedClassYear", selectedYear);
             editor.putString("currentSelectedClassLabel", selectedLabel);
             editor.commit();
@@ -2737,8 +2737,8 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         Log.d("Launcher swipe activity", "onStop");
 
         try {
-            String selectedYear = (String) spinner_class_year.getSelectedItem().toString();
-            String selectedLabel = (String) spinner_class_letter.getSelectedItem().toString();
+            String selectedYear = spinner_class_year.getSelectedItem().toString();
+            String selectedLabel = spinner_class_letter.getSelectedItem().toString();
             editor.putString("currentSelectedClassYear", selectedYear);
             editor.putString("currentSelectedClassLabel", selectedLabel);
             editor.commit();
@@ -2760,8 +2760,8 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         Log.d("Launcher swipe activity", "onDestroy");
 
         try {
-            String selectedYear = (String) spinner_class_year.getSelectedItem().toString();
-            String selectedLabel = (String) spinner_class_letter.getSelectedItem().toString();
+            String selectedYear = spinner_class_year.getSelectedItem().toString();
+            String selectedLabel = spinner_class_letter.getSelectedItem().toString();
             editor.putString("currentSelectedClassYear", selectedYear);
             editor.putString("currentSelectedClassLabel", selectedLabel);
             editor.commit();
@@ -2925,7 +2925,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
     public void checkDeviceAdmin() {
         DevicePolicyManager adminManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName adminReceiver = new ComponentName(this, MDMReceiver.class);
-        if (Boolean.valueOf(adminManager.isAdminActive(adminReceiver)) == false) {
+        if (!adminManager.isAdminActive(adminReceiver)) {
             createDeviceAdminSupportDialog();
         }
     }
@@ -3388,7 +3388,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
 
         final String myPackageName = getPackageName();
         List<ComponentName> activities = new ArrayList<>();
-        final PackageManager packageManager = (PackageManager) getPackageManager();
+        final PackageManager packageManager = getPackageManager();
         Set<String> launcherList = new HashSet<>();
         // collect all installed launchers
         Intent intent1 = new Intent(Intent.ACTION_MAIN);
