@@ -89,13 +89,11 @@ public class PushService extends Service {
         super.onDestroy();
         cn.jiguang.c.d.c(MESSAGES[5], MESSAGES[8] + android.os.Process.myPid());
         cn.jiguang.b.b.e manager = cn.jiguang.b.b.e.a();
-        getApplicationContext();
         manager.c();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean noIntent = true;
         cn.jiguang.c.d.d(MESSAGES[5], MESSAGES[11] + intent + MESSAGES[14] + a_2.c_2 + MESSAGES[10] + g.a_3.get());
         k trace = new k();
         cn.jiguang.b.b.b.a(this);
@@ -103,9 +101,6 @@ public class PushService extends Service {
             String action;
             Bundle bundle;
             if (intent != null) {
-                noIntent = false;
-            }
-            if (!noIntent) {
                 action = intent.getAction();
                 bundle = intent.getExtras();
             } else {

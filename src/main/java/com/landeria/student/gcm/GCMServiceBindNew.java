@@ -775,12 +775,11 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                             title = URLDecoder.decode(title, "UTF-8");
                             message = URLDecoder.decode(extraObj.getString("message"), "UTF-8");
 
-                            final String intentTitle = title, intentMessage = message, intentUrl = url;
                             Intent i = new Intent(getApplicationContext(), DownloadDialog.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            i.putExtra("TITLE", intentTitle);
-                            i.putExtra("MESSAGE", intentMessage);
-                            i.putExtra("URL", intentUrl);
+                            i.putExtra("TITLE", title);
+                            i.putExtra("MESSAGE", message);
+                            i.putExtra("URL", url);
 
                             if (App.isLauncherVisible()) {
                                 startActivity(i);
@@ -958,11 +957,9 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
-            long time = System.currentTimeMillis();
             if (usm != null) {
                 // We get usage events for the last 10 seconds
                 UsageEvents m = usm.queryEvents(System.currentTimeMillis() - (1000 * 10), System.currentTimeMillis());
-                String temp = "";
                 if (m != null) {
                     UsageEvents.Event event = new UsageEvents.Event();
                     while (m.hasNextEvent()) {
@@ -974,7 +971,6 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                             event = x;
                     }
 
-                    temp = event.getPackageName();
                     powClassName = event.getClassName();
 
                     if (powClassName == null) {
@@ -1455,7 +1451,6 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         kService.setRunning(true);
         kService.startLock();
 
-        prefs.getString("BLACKSCREEN", "").equals("BLACKSCREEN");
         response(commandUUID, ACKNOWLEDGED, 0, "no error");
     }
 
@@ -2188,8 +2183,7 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
         editor.commit();
 
         unlockApp(false);
-        Intent intent1 = new Intent("com.avrio.eschooltab.Dismiss");
-        sendBroadcast(intent1);
+        sendBroadcast(new Intent("com.avrio.eschooltab.Dismiss"));
         response(commandUUID, ACKNOWLEDGED, 0, "no error");
 
     }

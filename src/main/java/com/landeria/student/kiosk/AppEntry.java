@@ -64,7 +64,6 @@ public class AppEntry implements Comparable<AppEntry> {
         PackageManager pm = ctx.getPackageManager();
         Context RContext = null;
         boolean isTen = ctx.getResources().getBoolean(R.bool.isTenInch);
-        ctx.getResources().getBoolean(R.bool.isGTSevenInch);
         // Densities are tried from highest to lowest, so the first match is the sharpest version
         // available before scaling.
         int[] dpiArray = new int[]{320, 240, 213};
@@ -103,12 +102,10 @@ public class AppEntry implements Comparable<AppEntry> {
         if (appinfo == null)
             return null;
         Bitmap originalBitmap = CommonUtils.getBitmap(appinfo.loadIcon(pm));
-        Drawable draw = null;
         float density = ctx.getResources().getDisplayMetrics().density;
         int width = (int)((isTen?64:48)*density);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, width,width , true);
-        draw =new BitmapDrawable(ctx.getResources(), scaledBitmap);
-        return draw;
+        return new BitmapDrawable(ctx.getResources(), scaledBitmap);
     }
 
     public void setIcon(Drawable icon) {
@@ -123,12 +120,9 @@ public class AppEntry implements Comparable<AppEntry> {
      * NullPointerException, the system default app icon is used.
      */
     public Drawable getIcon() {
-        Drawable icon;
         if(appIcon==null){
             try {
-                icon = getIconFromPackageName(appInfo.packageName, context);
-
-                appIcon = icon;
+                appIcon = getIconFromPackageName(appInfo.packageName, context);
             }catch (NullPointerException e){
                 Crittercism.logHandledException(e);
             }

@@ -401,7 +401,6 @@ public class KioskBindService extends Service {
     private void getTopActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
-            long time = System.currentTimeMillis();
             if (mUsageStatsManager != null) {
 
                 UsageEvents.Event tasks = new UsageEvents.Event();
@@ -666,12 +665,9 @@ public class KioskBindService extends Service {
                             startActivity(App.lockintent);
                         }
                         try {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }  finally {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -704,12 +700,9 @@ public class KioskBindService extends Service {
                             startActivity(App.lockintent);
                         }
                         try {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }  finally {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -745,12 +738,9 @@ public class KioskBindService extends Service {
                             startActivity(App.lockintent);
                         }
                         try {
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                        }  finally {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -16,7 +16,6 @@ public class MDMReceiver extends DeviceAdminReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                App.getApp();
                 App.adminEnable(context);
             }
         }).start();
@@ -28,7 +27,6 @@ public class MDMReceiver extends DeviceAdminReceiver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                App.getApp();
                 App.reportIfAdminDisable(context);
             }
         }).start();

@@ -282,8 +282,7 @@ public class TimerCommandService extends IntentService {
         kService.startLock();
         App.isReloadNeeded = true;
 
-        Intent intent3 = new Intent("com.avrio.eschooltab.UnLockAPP");
-        sendBroadcast(intent3);
+        sendBroadcast(new Intent("com.avrio.eschooltab.UnLockAPP"));
         App.setCurrentState("UNLOCKINCLASS", "", this);
         new Thread(new Runnable() {
             @Override
@@ -292,8 +291,7 @@ public class TimerCommandService extends IntentService {
             }
         }).start();
 
-        Intent intent7 = new Intent("com.avrio.eschooltab.DeviceConfig");
-        sendBroadcast(intent7);
+        sendBroadcast(new Intent("com.avrio.eschooltab.DeviceConfig"));
     }
 
     public void checkServerTime() {

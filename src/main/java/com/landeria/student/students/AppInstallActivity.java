@@ -122,8 +122,7 @@ public class AppInstallActivity extends Activity {
             Log.d("installapploader","Doing"+entries[0].getMarketLink());
             // A new entry is built around the downloaded bitmap; the icon is null when the
             // download failed or gave no image.
-            InstallAppEntry r = new InstallAppEntry(downloadIcon(entries[0].getIconLink()),entries[0].getMarketLink(),entries[0].getPackageName(),entries[0].getAppName());
-            return r;
+            return new InstallAppEntry(downloadIcon(entries[0].getIconLink()),entries[0].getMarketLink(),entries[0].getPackageName(),entries[0].getAppName());
         }
 
         @Override

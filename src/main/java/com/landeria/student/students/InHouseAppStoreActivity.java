@@ -185,8 +185,7 @@ public class InHouseAppStoreActivity extends Activity {
     public class GetJson {
         @JavascriptInterface
         public String getJson() {
-            String tempString = "'[json]'";
-            return tempString;
+            return "'[json]'";
         }
     }
 

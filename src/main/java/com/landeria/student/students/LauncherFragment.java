@@ -168,9 +168,6 @@ public class LauncherFragment extends Fragment {
 		// space_below views. On phones it fills the parent.
 		if (this.isTablet || this.is7inch) {
 
-			View helper_top = launcherPage.findViewById(R.id.space_above);
-			View helper_bot = launcherPage.findViewById(R.id.space_below);
-
 			layout = new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layout.addRule(RelativeLayout.CENTER_HORIZONTAL);

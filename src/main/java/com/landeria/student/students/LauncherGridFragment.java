@@ -161,9 +161,6 @@ public class LauncherGridFragment extends Fragment {
 		}
 		if (this.isTablet || this.is7inch) {
 
-			View helper_top = launcherPage.findViewById(R.id.space_above);
-			View helper_bot = launcherPage.findViewById(R.id.space_below);
-
 			layout = new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layout.addRule(RelativeLayout.CENTER_HORIZONTAL);

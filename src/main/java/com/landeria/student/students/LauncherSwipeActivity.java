@@ -328,10 +328,6 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         cloudview = (RelativeLayout) findViewById(R.id.cloudview);
         blackScreen = (RelativeLayout) findViewById(R.id.blackscreen);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Settings.canDrawOverlays(this);
-        }
-
         // Request the permissions when any of them has not been granted
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -368,7 +364,6 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         }
         Crittercism.setMetadata(metaData);
 
-        prefs.getBoolean("isDisableNotiBar", true);
         fontSize = prefs.getInt("font_size", 18);
 
         try {
@@ -862,7 +857,6 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             ArrayList<AppEntry> entries = new ArrayList<>();
             appEntriesList = new ArrayList<>();
 
-            int sz = apps.size();
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             Log.d("loading launcher", "Density dpi: " + displayMetrics.densityDpi);
 
@@ -1955,8 +1949,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             wifimac = Build.SERIAL;
         }
 
-        boolean isEmu = App.isEmulatorBuild;
-        if (isEmu) {
+        if (App.isEmulatorBuild) {
             wifimac = App.getUUID(getApplicationContext());
         }
 
@@ -2090,9 +2083,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                             e.printStackTrace();
                         }
                     } else {
-                        Bundle extras;
-                        bitmap = null;
-                        extras = data.getExtras();
+                        Bundle extras = data.getExtras();
                         bitmap = (Bitmap) extras.get("data");
 
                         if (bitmap != null) {
@@ -2409,7 +2400,6 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             i.putExtra("page", "app");
             Random r = new Random();
             PendingIntent pending = PendingIntent.getActivity(this, r.nextInt(), i, PendingIntent.FLAG_UPDATE_CURRENT);
-            App.getApp();
             App.sendNotificationCompact("Apps Alert", "You Have " + notinstalled2 + " Apps to install", App.getApp(), pending, true, 1);
         }
     }
@@ -3026,15 +3016,13 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                 return true;
 
             case R.id.enable_wifi_btn:
-                Intent i2 = new Intent(LauncherSwipeActivity.this, NewConnectivityService.class);
-                startService(i2);
+                startService(new Intent(LauncherSwipeActivity.this, NewConnectivityService.class));
 
                 return true;
 
             case R.id.disable_wifi_btn:
 
-                Intent i3 = new Intent(LauncherSwipeActivity.this, NewConnectivityService.class);
-                stopService(i3);
+                stopService(new Intent(LauncherSwipeActivity.this, NewConnectivityService.class));
 
                 return true;
 

@@ -62,9 +62,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
 								SharedPreferences prefs = context.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 								
 								//update white list
-								if(prefs.getBoolean("isMultiple", false) || prefs.getBoolean("isSingle", false) || prefs.getBoolean("isCloudView", false) || prefs.getBoolean("isBlackScreen", false))
-									;
-								else
+								if(!(prefs.getBoolean("isMultiple", false) || prefs.getBoolean("isSingle", false) || prefs.getBoolean("isCloudView", false) || prefs.getBoolean("isBlackScreen", false)))
 									App.setWhiteList(installedApps);
 								
 								App.updateInfo(context);

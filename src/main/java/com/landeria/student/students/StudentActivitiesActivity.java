@@ -320,7 +320,6 @@ public class StudentActivitiesActivity extends Activity implements
 			app_store.setVisibility(View.GONE);
 		}
 		
-		final boolean isNew = getIntent().getBooleanExtra("DIALOG", false);
 		if (getIntent().hasExtra("page")) {
 			if (getIntent().getExtras().getString("page")
 					.equalsIgnoreCase("app")) {
