@@ -1783,15 +1783,15 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
             @Override
             public void run() {
                 Log.d("GCMBindService", "handler");
-                if (GCMServiceBindNew.this.myApp.getLaucher() != null) {
-                    if (!GCMServiceBindNew.this.myApp.getLaucher().isFinishing()) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && GCMServiceBindNew.this.myApp.getLaucher().isDestroyed()) {
-                            Log.d("Launcher destroy", "" + GCMServiceBindNew.this.myApp.getLaucher().isDestroyed());
+                if (myApp.getLaucher() != null) {
+                    if (!myApp.getLaucher().isFinishing()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && myApp.getLaucher().isDestroyed()) {
+                            Log.d("Launcher destroy", "" + myApp.getLaucher().isDestroyed());
                         } else {
-                            GCMServiceBindNew.this.myApp.getLaucher().reloadLauncher();
+                            myApp.getLaucher().reloadLauncher();
                         }
                     } else {
-                        Log.d("Launcher finishing", "" + GCMServiceBindNew.this.myApp.getLaucher().isFinishing());
+                        Log.d("Launcher finishing", "" + myApp.getLaucher().isFinishing());
                     }
 
                     Log.d("GCMBindService", "Update App List");

@@ -322,7 +322,7 @@ public class KioskBindService extends Service {
      */
     public void startLock() {
         Log.d("kiosk","start lock");
-        lockRunnable = new KioskBindService.LockRunnable();
+        lockRunnable = new LockRunnable();
         lockThread = new Thread(lockRunnable);
         lockThread.start();
     }
@@ -368,7 +368,7 @@ public class KioskBindService extends Service {
     public void startCloudViewLock() {
         name = new ComponentName(this, CloudViewActivity.class);
         App.name = name;
-        lockCloudViewRunnable = new KioskBindService.CloudViewRunnable();
+        lockCloudViewRunnable = new CloudViewRunnable();
         lockCloudViewThread = new Thread(lockCloudViewRunnable);
         lockCloudViewThread.start();
     }
@@ -495,7 +495,7 @@ public class KioskBindService extends Service {
     public void startBlackScreen() {
         name = new ComponentName(this, BlackScreen.class);
         App.name = name;
-        blackRunnable = new KioskBindService.BlackScreenRunnable();
+        blackRunnable = new BlackScreenRunnable();
         blackThread = new Thread(blackRunnable);
         blackThread.start();
     }
@@ -503,7 +503,7 @@ public class KioskBindService extends Service {
     public void startStreaming() {
         name = new ComponentName(this, StreamVideoActivity.class);
         App.name = name;
-        streamRunnable = new KioskBindService.StreamRunnable();
+        streamRunnable = new StreamRunnable();
         streamThread = new Thread(streamRunnable);
         streamThread.start();
     }

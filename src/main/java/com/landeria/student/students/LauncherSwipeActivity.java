@@ -2054,7 +2054,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                             Bitmap bm = BitmapFactory.decodeStream(in);
                             in.close();
                             bm = Bitmap.createScaledBitmap(bm, 500, 500, false);
-                            android.graphics.Matrix mtx = new android.graphics.Matrix();
+                            Matrix mtx = new Matrix();
                             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                                 mtx.setRotate(90);
                             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -2487,12 +2487,12 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
 
     private void lockDrawer (){
 
-        if (LauncherSwipeActivity.this.studentInfoDrawer.isDrawerOpen(LauncherSwipeActivity.this.drawRelativeLayout)) {
-            LauncherSwipeActivity.this.studentInfoDrawer.closeDrawer(LauncherSwipeActivity.this.drawRelativeLayout);
+        if (studentInfoDrawer.isDrawerOpen(drawRelativeLayout)) {
+            studentInfoDrawer.closeDrawer(drawRelativeLayout);
         }
-        LauncherSwipeActivity.this.studentInfoDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        LauncherSwipeActivity.this.photoCircleMain.setClickable(false);
-        LauncherSwipeActivity.this.studentNameMain.setClickable(false);
+        studentInfoDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        photoCircleMain.setClickable(false);
+        studentNameMain.setClickable(false);
     }
 
     @Override
@@ -3636,12 +3636,12 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
                     closeBlackScreen();
                     // reopen cloudview after the black screen ends
                     if(intent.getBooleanExtra("isCloudView", false)==true){
-                        Log.d("Launcher\u00a0swipe\u00a0activity", "return to cloudview");
+                        Log.d("Launcher swipe activity", "return to cloudview");
                         cloudview.setVisibility(View.VISIBLE);
                         cloudview.bringToFront();
                         cloudview.invalidate();
                         if(cloudViewFragment==null){
-                            Log.d("Launcher\u00a0swipe\u00a0activity", "reload cloudview");
+                            Log.d("Launcher swipe activity", "reload cloudview");
                             boolean control = intent.getBooleanExtra("control", false);
                             String url = intent.getStringExtra("URL");
                             if (url == null) {
