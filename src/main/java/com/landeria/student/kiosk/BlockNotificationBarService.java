@@ -127,7 +127,7 @@ public class BlockNotificationBarService extends Service {
 	}
 
 	// re-adds the top blocking view, taller while the keyguard is showing
-	private void modifyRightBlockElementParam(boolean modifyWidth) {
+	private void modifyRightBlockElementParam(boolean tall) {
 		WindowManager.LayoutParams params2 = new WindowManager.LayoutParams();
 		params2.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 		params2.gravity = Gravity.TOP;
@@ -135,7 +135,7 @@ public class BlockNotificationBarService extends Service {
 				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL|
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params2.width = WindowManager.LayoutParams.MATCH_PARENT;
-		if(modifyWidth)
+		if(tall)
 			params2.height = (int) (60 * getResources().getDisplayMetrics().scaledDensity);
 		else
 			params2.height = (int) (25 * getResources().getDisplayMetrics().scaledDensity);

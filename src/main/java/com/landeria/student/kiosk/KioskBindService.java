@@ -403,7 +403,7 @@ public class KioskBindService extends Service {
             UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
             if (mUsageStatsManager != null) {
 
-                UsageEvents.Event tasks = new UsageEvents.Event();
+                UsageEvents.Event foregroundEvent = new UsageEvents.Event();
                 // 1000 * 10 gives a 10,000 ms window. An app that came to the front earlier than
                 // that produces no event here.
                 UsageEvents usageEvents = mUsageStatsManager.queryEvents(System.currentTimeMillis() - 1000 * 10, System.currentTimeMillis());
@@ -414,15 +414,15 @@ public class KioskBindService extends Service {
                         UsageEvents.Event data = new UsageEvents.Event();
                         usageEvents.getNextEvent(data);
                         if (data.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                            tasks = data;
+                            foregroundEvent = data;
                         }
                     }
 
                     // With no foreground event in the window, the blank Event yields null names.
                     // The last seen names are then reused, and on the first poll defaults apply,
                     // so the loops can call equals on currentClass.
-                    currentActivity = tasks.getPackageName();
-                    currentClass = tasks.getClassName();
+                    currentActivity = foregroundEvent.getPackageName();
+                    currentClass = foregroundEvent.getClassName();
                     if (currentClass == null) {
                         if (lastCurrentClass == null) {
                             lastCurrentClass = "com.landeria.student.students.LauncherSwipeActivity";
@@ -579,7 +579,7 @@ public class KioskBindService extends Service {
 
                         if (blackList.contains(currentActivity)||!App.allowedApp.contains(currentActivity)) {
                             Log.d("KioskBindService", "kill");
-                            int isStartActivity = 0;
+                            boolean isStartActivity = false;
                             if(lockintent!=null) {
                                 Log.d("KioskBindService", "lock Intent: " + lockintent.toString());
                                 Log.d("KioskBindService", "lock Intent: " + lockintent.getPackage());
@@ -593,13 +593,13 @@ public class KioskBindService extends Service {
                                         lockintent.putExtra("fromLock", true);
                                         lockintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivity(lockintent);
-                                        isStartActivity = 1;
+                                        isStartActivity = true;
                                     } catch (Exception e) {
                                         Log.d("e", e.toString());
                                     }
                                 }
 
-                                if (isStartActivity == 0) {
+                                if (!isStartActivity) {
                                     Log.d("KioskBindService", "start hktmdm");
                                     Intent intent = new Intent(KioskBindService.this, WelcomeActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

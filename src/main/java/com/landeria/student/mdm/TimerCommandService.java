@@ -79,9 +79,9 @@ public class TimerCommandService extends IntentService {
         }
     }
 
-    public void lockApp(boolean singleOrMultiple, JSONObject intent) throws JSONException {
-        if(intent.getBoolean("isMultiple")) multipleAppLock(intent);
-        else singleAppLock(intent);
+    public void lockApp(boolean singleOrMultiple, JSONObject commandObj) throws JSONException {
+        if(commandObj.getBoolean("isMultiple")) multipleAppLock(commandObj);
+        else singleAppLock(commandObj);
     }
 
     public void multipleAppLock(final JSONObject commandObj) throws JSONException {

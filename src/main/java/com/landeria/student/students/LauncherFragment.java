@@ -37,7 +37,7 @@ public class LauncherFragment extends Fragment {
 	private int width;
 	private int height;
 	private TableLayout table;
-	private boolean isTablet;
+	private boolean isTenInch;
 	private boolean is7inch;
 	private int textsize;
 	private int fontSize;
@@ -110,7 +110,7 @@ public class LauncherFragment extends Fragment {
 		View launcherPage = inflater.inflate(R.layout.launcher_page, container,
 				false);
 		// Resource flags pick the layout. If both are true, the ten-inch branch wins.
-		isTablet = getResources().getBoolean(R.bool.isTenInch);
+		isTenInch = getResources().getBoolean(R.bool.isTenInch);
 		is7inch = getResources().getBoolean(R.bool.isGTSevenInch);
 		int rows;
 		int cols;
@@ -124,7 +124,7 @@ public class LauncherFragment extends Fragment {
 		// set width depends on different screen size
 		float density = getResources().getDisplayMetrics().density;
 
-		if (this.isTablet) {
+		if (this.isTenInch) {
 			// Converts dp to px: 900 dp at density 2.0 gives 1800 px.
 			width = (int) (900 * density);
 			textsize = fontSize;
@@ -166,7 +166,7 @@ public class LauncherFragment extends Fragment {
 		RelativeLayout.LayoutParams layout;
 		// On larger screens the table has a fixed width and sits between the space_above and
 		// space_below views. On phones it fills the parent.
-		if (this.isTablet || this.is7inch) {
+		if (this.isTenInch || this.is7inch) {
 
 			layout = new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);

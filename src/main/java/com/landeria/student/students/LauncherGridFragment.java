@@ -33,7 +33,7 @@ public class LauncherGridFragment extends Fragment {
 	private Typeface HelveticaNeue_CondensedBold;
 	private int width;
 	private int height;
-	private boolean isTablet;
+	private boolean isTenInch;
 	private boolean is7inch;
 	private int textsize;
 	private int fontSize;
@@ -111,7 +111,7 @@ public class LauncherGridFragment extends Fragment {
 
 		View launcherPage = inflater.inflate(R.layout.launcher_grid, container,
 				false);
-		isTablet = getResources().getBoolean(R.bool.isTenInch);
+		isTenInch = getResources().getBoolean(R.bool.isTenInch);
 		is7inch = getResources().getBoolean(R.bool.isGTSevenInch);
 
 		// set height
@@ -123,8 +123,8 @@ public class LauncherGridFragment extends Fragment {
 		// set width depends on different screen size
 		float density = getResources().getDisplayMetrics().density;
 
-		if (this.isTablet) {
-			Log.d("LauncherGridFragment", "isTablet");	
+		if (this.isTenInch) {
+			Log.d("LauncherGridFragment", "isTenInch");	
 			width = (int) (900 * density);
 			textsize = fontSize;
 		} else if (this.is7inch) {
@@ -154,12 +154,12 @@ public class LauncherGridFragment extends Fragment {
 		// A quarter of the screen width whatever the column count: 1080 px gives 270 px per
 		// column.
 		gridView.setColumnWidth(screenWidth/4);
-		if (this.isTablet || this.is7inch) {
+		if (this.isTenInch || this.is7inch) {
 			gridView.setNumColumns(COLS_LAND);
 		}else{
 			gridView.setNumColumns(COLS_PORT);
 		}
-		if (this.isTablet || this.is7inch) {
+		if (this.isTenInch || this.is7inch) {
 
 			layout = new RelativeLayout.LayoutParams(width,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);

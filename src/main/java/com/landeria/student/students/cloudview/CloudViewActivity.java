@@ -41,8 +41,8 @@ import java.util.Date;
 @SuppressLint("SetJavaScriptEnabled")
 public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePressedListener {
 	private WebView webView;
-	private Button goRight;
-	private Button goLeft;
+	private Button goBack;
+	private Button goForward;
 	private Button goHome;
 	private Button refresh;
 	private RelativeLayout controlBar;
@@ -149,21 +149,19 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 				e1.printStackTrace();
 			}
 		}
-		// goRight is bound to the goback view and steps back; goLeft is bound to goforward and
-		// steps forward.
-		goRight = (Button) findViewById(R.id.goback);
-		goLeft = (Button) findViewById(R.id.goforward);
+		goBack = (Button) findViewById(R.id.goback);
+		goForward = (Button) findViewById(R.id.goforward);
 
 		goHome = (Button) findViewById(R.id.homepage);
 
 		refresh = (Button) findViewById(R.id.refresh);
 
-		goRight.setTypeface(iconFont);
-		goLeft.setTypeface(iconFont);
+		goBack.setTypeface(iconFont);
+		goForward.setTypeface(iconFont);
 		goHome.setTypeface(iconFont);
 		refresh.setTypeface(iconFont);
 
-		goRight.setOnClickListener(new View.OnClickListener() {
+		goBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -171,7 +169,7 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 			}
 
 		});
-		goLeft.setOnClickListener(new View.OnClickListener() {
+		goForward.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -284,10 +282,10 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 	public void onResume() {
 
 		super.onResume();
-		IntentFilter ionFilter = new IntentFilter();
-		ionFilter.addAction("com.avrio.eschooltab.Dismiss");
-		ionFilter.addAction("CLOSECLOUDVIEW");
-		registerReceiver(dismissReceiver, ionFilter, Manifest.permission.JPUSH_MESSAGE, null);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.avrio.eschooltab.Dismiss");
+		intentFilter.addAction("CLOSECLOUDVIEW");
+		registerReceiver(dismissReceiver, intentFilter, Manifest.permission.JPUSH_MESSAGE, null);
 		mHomeWatcher.startWatch();
 		CommonUtils.LogI("cloudviewActivity", "onResume");
 	}
