@@ -953,28 +953,28 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
     }
 
     private String getTopActivity() {
-        String powClassName = "";
+        String topClassName = "";
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
-            if (usm != null) {
+            UsageStatsManager usageStatsManager = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
+            if (usageStatsManager != null) {
                 // We get usage events for the last 10 seconds
-                UsageEvents m = usm.queryEvents(System.currentTimeMillis() - (1000 * 10), System.currentTimeMillis());
-                if (m != null) {
+                UsageEvents usageEvents = usageStatsManager.queryEvents(System.currentTimeMillis() - (1000 * 10), System.currentTimeMillis());
+                if (usageEvents != null) {
                     UsageEvents.Event event = new UsageEvents.Event();
-                    while (m.hasNextEvent()) {
-                        UsageEvents.Event x = new UsageEvents.Event();
-                        m.getNextEvent(x);
+                    while (usageEvents.hasNextEvent()) {
+                        UsageEvents.Event data = new UsageEvents.Event();
+                        usageEvents.getNextEvent(data);
 
                         // keep the last move-to-foreground event
-                        if (x.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
-                            event = x;
+                        if (data.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
+                            event = data;
                     }
 
-                    powClassName = event.getClassName();
+                    topClassName = event.getClassName();
 
-                    if (powClassName == null) {
-                        powClassName = "";
+                    if (topClassName == null) {
+                        topClassName = "";
                     }
                 }
             }
@@ -983,10 +983,10 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
             List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             if (tasks.size() > 0) {
                 ActivityManager.RunningTaskInfo runningTaskInfo = tasks.get(0);
-                powClassName = runningTaskInfo.topActivity.getClassName();
+                topClassName = runningTaskInfo.topActivity.getClassName();
             }
         }
-        return powClassName;
+        return topClassName;
     }
 
     private PendingIntent createPendingIntent(Intent intent) {

@@ -1158,11 +1158,11 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         }
     }
 
-    private RequestQueue mRQRx;
+    private RequestQueue staticAppsQueue;
 
     private void configStaticApps() {
         // one queue for the launcher's life, stopped in onDestroy
-        if (mRQRx == null) mRQRx = Volley.newRequestQueue(LauncherSwipeActivity.this);
+        if (staticAppsQueue == null) staticAppsQueue = Volley.newRequestQueue(LauncherSwipeActivity.this);
         final String url = App.getApp().getMDMDomain() + STATIC_APPS_URL_SUFFIX;
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -1201,7 +1201,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             public void onErrorResponse(VolleyError error) {
             }
         });
-        mRQRx.add(stringRequest);
+        staticAppsQueue.add(stringRequest);
     }
 
     private HashSet<String> getStringSetFromJSONArray(JSONArray array) throws JSONException {
@@ -2433,13 +2433,13 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         IntentFilter intentFilter20 = new IntentFilter("ENDBLACKSCREEN");
         IntentFilter intentFilter21 = new IntentFilter("STARTBLACKSCREEN");
 
-        IntentFilter intent22 = new IntentFilter();
-        intent22.addAction("com.avrio.eschooltab.MultipleAPP");
-        intent22.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intent22.addAction(Intent.ACTION_PACKAGE_CHANGED);
-        intent22.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
-        intent22.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        intent22.addDataScheme("package");
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction("com.avrio.eschooltab.MultipleAPP");
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
 
         registerReceiver(dismissReceiver, intentFilter, com.landeria.student.Manifest.permission.JPUSH_MESSAGE, null);
         registerReceiver(dismissReceiver, intentFilter2, com.landeria.student.Manifest.permission.JPUSH_MESSAGE, null);
@@ -2464,7 +2464,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         registerReceiver(dismissReceiver, intentFilter20, com.landeria.student.Manifest.permission.JPUSH_MESSAGE, null);
         registerReceiver(dismissReceiver, intentFilter21, com.landeria.student.Manifest.permission.JPUSH_MESSAGE, null);
 
-        registerReceiver(packageChangedReceiver, intent22);
+        registerReceiver(packageChangedReceiver, packageFilter);
         hasRegReceiver = true;
         Log.d("Launcher swipe activity ", "Reciever register");
     }
@@ -2769,7 +2769,7 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             Log.d("Launcher swipe activity", "ondestroy unbound");
         }
         sConnection = null;
-        if (mRQRx != null) mRQRx.stop();
+        if (staticAppsQueue != null) staticAppsQueue.stop();
     }
 
     @Override

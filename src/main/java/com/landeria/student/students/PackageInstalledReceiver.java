@@ -22,7 +22,7 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
 	
 	private Handler handler = new Handler();
 	@Override
-	public void onReceive(final Context context, Intent intentx) {
+	public void onReceive(final Context context, Intent intent) {
 		Log.d("debug", "app changed");
 		SharedPreferences prefs = context.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();

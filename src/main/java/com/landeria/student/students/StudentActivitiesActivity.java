@@ -217,7 +217,7 @@ public class StudentActivitiesActivity extends Activity implements
 								}
 								final Dialog dialog = new Dialog(StudentActivitiesActivity.this);
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-								OnClickListener oc1 = new OnClickListener() {
+								OnClickListener okListener = new OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
@@ -231,14 +231,14 @@ public class StudentActivitiesActivity extends Activity implements
 								};
 								
 
-								OnClickListener oc2 = new OnClickListener() {
+								OnClickListener cancelListener = new OnClickListener() {
 									
 									@Override
 									public void onClick(View v) {
 										dialog.dismiss();
 									}
 								};
-								App.showGeneralDialog(dialog, title, message, oc1, oc2);
+								App.showGeneralDialog(dialog, title, message, okListener, cancelListener);
 								
 							}else if(type.equalsIgnoreCase("downloadPhoto")){
 								String  title= js.getString("title");

@@ -51,7 +51,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
     private TextView classlabel;
     
     private AlertDialog.Builder builder;
-    private Dialog d;
+    private Dialog leaveClassDialog;
     
     private View dialogLayout;
     private ContextThemeWrapper ctw; 
@@ -122,8 +122,8 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 		if(isByod) {
 			studentName = pref.getString("studentName", "");
 		}
-		TextView m_studentName1 = (TextView) findViewById(R.id.student_name_1);
-		m_studentName1.setText(studentName);
+		TextView studentNameText = (TextView) findViewById(R.id.student_name_1);
+		studentNameText.setText(studentName);
 		classtitle = (TextView) findViewById(R.id.class_year_text);
 		classlabel = (TextView) findViewById(R.id.class_label_text);
 		classtitle.setText(getIntent().getStringExtra("CLASS_YEAR"));
@@ -131,7 +131,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 		
 		TextView waitForClass = (TextView) findViewById(R.id.wait_for_class);
 
-		m_studentName1.setTypeface(HelveticaNeue_CondensedBold);
+		studentNameText.setTypeface(HelveticaNeue_CondensedBold);
 		classtitle.setTypeface(HelveticaNeue_CondensedBold);
 		classlabel.setTypeface(HelveticaNeue_CondensedBold);
 		waitForClass.setTypeface(HelveticaNeue_Light);
@@ -152,15 +152,15 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 		
 		
 		// The leave-class dialog is built once here and is only shown from onBackPressed.
-		d = new Dialog(this,R.style.roundCornerDialog);//initializing dialog
-		 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	        d.setContentView(R.layout.leave_class);
-	        d.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.round_rect));
+		leaveClassDialog = new Dialog(this,R.style.roundCornerDialog);//initializing dialog
+		 leaveClassDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	        leaveClassDialog.setContentView(R.layout.leave_class);
+	        leaveClassDialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.round_rect));
 	        
-	        TextView warningText = (TextView) d.findViewById(R.id.leaveclassmsg);
+	        TextView warningText = (TextView) leaveClassDialog.findViewById(R.id.leaveclassmsg);
 	       warningText.setTypeface(HelveticaNeue_Light);
-	        yesButton = (Button) d.findViewById(R.id.ok);
-	        noButton = (Button) d.findViewById(R.id.cancel);
+	        yesButton = (Button) leaveClassDialog.findViewById(R.id.ok);
+	        noButton = (Button) leaveClassDialog.findViewById(R.id.cancel);
 	        
 	        yesButton.setTypeface(HelveticaNeue_Light);
 	        noButton.setTypeface(HelveticaNeue_Light);
@@ -168,7 +168,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 
 				@Override
 				public void onClick(View v) {
-					d.dismiss();
+					leaveClassDialog.dismiss();
 				}
 	        	
 	        });
@@ -225,8 +225,8 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 							
 							// The dialog may already be gone by the time the task completes, so it
 							// is dismissed only while still showing.
-							if (d != null && d.isShowing() && !isFinishing()){ // only dismiss a dialog that is still showing
-								 d.dismiss();
+							if (leaveClassDialog != null && leaveClassDialog.isShowing() && !isFinishing()){ // only dismiss a dialog that is still showing
+								 leaveClassDialog.dismiss();
 							}
 							finish();
 						}
@@ -245,7 +245,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 	 */
 	@Override
 	public void onBackPressed() {
-		d.show();
+		leaveClassDialog.show();
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 	@Override
 	public void onDestroy() {
         CommonUtils.LogI("studentLogin WaitForClass","onDestroy");
-		d.dismiss();
+		leaveClassDialog.dismiss();
 		super.onDestroy();
 	}
 
