@@ -744,11 +744,11 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
 
                         response(commandUUID, ACKNOWLEDGED, 0, "no error", info);
                     } else if (requestType.equals("InstallAPK")) {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/app.apk")),
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                        installIntent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/app.apk")),
                                 "application/vnd.android.package-archive");
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(installIntent);
 
                         response(commandUUID, ACKNOWLEDGED, 0, "no error");
                     } else if (requestType.equals("ReportLog")) {
@@ -854,9 +854,9 @@ public class GCMServiceBindNew extends IntentService implements GoogleApiClient.
                             WifiConfigurator wifiConfigurator = WifiConfigurator.getInstance(this);
                             wifiConfigurator.reStart();
                         } else {
-                            Intent intent1 = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent1);
+                            Intent wifiDisplayIntent = new Intent("android.settings.WIFI_DISPLAY_SETTINGS");
+                            wifiDisplayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(wifiDisplayIntent);
                         }
 
                         // the answer waits 30 s at most for the network

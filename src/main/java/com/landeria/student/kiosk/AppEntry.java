@@ -62,7 +62,7 @@ public class AppEntry implements Comparable<AppEntry> {
     public static Drawable getIconFromPackageName(String packagename,
                                                   Context ctx) {
         PackageManager pm = ctx.getPackageManager();
-        Context RContext = null;
+        Context packageContext = null;
         boolean isTen = ctx.getResources().getBoolean(R.bool.isTenInch);
         // Densities are tried from highest to lowest, so the first match is the sharpest version
         // available before scaling.
@@ -71,12 +71,12 @@ public class AppEntry implements Comparable<AppEntry> {
             PackageInfo pInfo = pm.getPackageInfo(packagename, 0);
 
             // A package context is needed to read the other app's resources by its icon id.
-            RContext = ctx.createPackageContext(packagename, Context.CONTEXT_IGNORE_SECURITY);
+            packageContext = ctx.createPackageContext(packagename, Context.CONTEXT_IGNORE_SECURITY);
             float density = ctx.getResources().getDisplayMetrics().density;
             int width = (int)((isTen?64:48)*density);
             for (int dpi : dpiArray) {
                 try {
-                    Resources resource = RContext.getResources();
+                    Resources resource = packageContext.getResources();
                     Drawable drawable = resource.getDrawableForDensity(
                             pInfo.applicationInfo.icon, dpi);
                     if (drawable != null) {

@@ -68,14 +68,14 @@ public class BlockNotificationBarService extends Service {
 		manager.addView(blockingView, params);
 		manager.addView(blockingViewRight, params2);
 
-		KeyguardManager kmngr = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 
-		Log.d("KeyGuard",kmngr.inKeyguardRestrictedInputMode()+"");
+		Log.d("KeyGuard",keyguardManager.inKeyguardRestrictedInputMode()+"");
 		// isKeyguardLocked exists only from API 16, hence the version guard. Either locked
 		// state makes the second view 60 tall, otherwise 25.
-		if(kmngr.inKeyguardRestrictedInputMode())
+		if(keyguardManager.inKeyguardRestrictedInputMode())
 			modifyRightBlockElementParam(true);
-		else if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1&&kmngr.isKeyguardLocked())
+		else if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1&&keyguardManager.isKeyguardLocked())
 			modifyRightBlockElementParam(true);
 		else
 			modifyRightBlockElementParam(false);
@@ -111,8 +111,8 @@ public class BlockNotificationBarService extends Service {
 				}
 			}
 			if(intent.getAction().equals(Intent.ACTION_SCREEN_ON)){
-				KeyguardManager kmngr = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-				if(kmngr.inKeyguardRestrictedInputMode())
+				KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+				if(keyguardManager.inKeyguardRestrictedInputMode())
 					modifyRightBlockElementParam(true);
 				else
 					modifyRightBlockElementParam(false);

@@ -134,9 +134,9 @@ public class TimerCommandService extends IntentService {
         kService.setRunning(true);
         kService.startLock();
 
-            Intent intent2 = new Intent("com.avrio.eschooltab.MultipleAPP");
-            intent2.putStringArrayListExtra("whiteList", whiteApps);
-            sendBroadcast(intent2);
+            Intent multipleAppIntent = new Intent("com.avrio.eschooltab.MultipleAPP");
+            multipleAppIntent.putStringArrayListExtra("whiteList", whiteApps);
+            sendBroadcast(multipleAppIntent);
             Log.d("GCMBindService", "broadcast MULTIPLEAPPSTATE...");
             handler.post(new Runnable() {
                 @Override

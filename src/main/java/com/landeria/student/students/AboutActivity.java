@@ -49,11 +49,11 @@ public class AboutActivity extends Activity {
             }
         });
         final Button privacyButton = (Button) findViewById(R.id.privacy_statement_link);
-        final String pdf = "https://docs.google.com/viewer?url=";
+        final String viewer = "https://docs.google.com/viewer?url=";
         String url = "https://www.company.example/legal/privacy.html";
         // The privacy address is appended raw to the viewer prefix, so it is shown through that
         // viewer rather than loaded directly.
-        privacy.loadUrl(pdf + url);
+        privacy.loadUrl(viewer + url);
         privacy.setVisibility(View.VISIBLE);
 
         copyright.setTypeface(HelveticaNeue_Light);

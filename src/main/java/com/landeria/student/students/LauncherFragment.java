@@ -201,47 +201,47 @@ public class LauncherFragment extends Fragment {
 			row.setHorizontalGravity(Gravity.CENTER);
 			// col
 			for (int j = 0; j < cols; j++) {
-				TextView t1 = new TextView(getActivity());
+				TextView cell = new TextView(getActivity());
 				// if the index has reached the end of appList, add an empty
 				// cell so that nothing is shown in the remaining icons.
 				if (appListIndex >= appList.size()) {
 					// Blank cells keep the same line count and padding as filled cells so the
 					// columns line up.
-					t1.setGravity(Gravity.CENTER);
-					t1.setMinLines(2);
-					t1.setMaxLines(2);
-					t1.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 2);
-					t1.setHeight(100);
-					row.addView(t1);
+					cell.setGravity(Gravity.CENTER);
+					cell.setMinLines(2);
+					cell.setMaxLines(2);
+					cell.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 2);
+					cell.setHeight(100);
+					row.addView(cell);
 					// Still advanced so the index keeps counting cells, not entries.
 					appListIndex++;
 				} else {
 					final AppEntry item = appList.get(appListIndex);
 
-					t1.setCompoundDrawablesWithIntrinsicBounds(null,
+					cell.setCompoundDrawablesWithIntrinsicBounds(null,
 							item.getIcon(), null, null);
-					t1.setText(item.getLabel());
-					t1.setGravity(Gravity.CENTER);
-					t1.setMinLines(2);
-					t1.setMaxLines(2);
-					t1.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 2);
-					t1.setTypeface(HelveticaNeue_Light);
-					t1.setMaxWidth(80);
+					cell.setText(item.getLabel());
+					cell.setGravity(Gravity.CENTER);
+					cell.setMinLines(2);
+					cell.setMaxLines(2);
+					cell.setPadding(horizontalPadding, verticalPadding, horizontalPadding, 2);
+					cell.setTypeface(HelveticaNeue_Light);
+					cell.setMaxWidth(80);
 
 					// set the text size
-					t1.setTextSize(textsize);
+					cell.setTextSize(textsize);
 					
 					// set the color of the text
-					t1.setTextColor(Color.rgb(255, 255, 255));
-					t1.setClickable(true);
+					cell.setTextColor(Color.rgb(255, 255, 255));
+					cell.setClickable(true);
 
 					// The package name travels in the tag. The click handler reads it back to
 					// build the launch intent.
-					t1.setTag(item.getPackageName());
+					cell.setTag(item.getPackageName());
 					
-					t1.setShadowLayer(4f, 1f, 1f, Color.parseColor("#FF000000"));
+					cell.setShadowLayer(4f, 1f, 1f, Color.parseColor("#FF000000"));
 
-					t1.setOnClickListener(new View.OnClickListener() {
+					cell.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							
 							// Returns null for a package with no launchable activity, and such
@@ -265,7 +265,7 @@ public class LauncherFragment extends Fragment {
 						}
 					});
 
-					row.addView(t1);
+					row.addView(cell);
 					appListIndex++;
 
 				}

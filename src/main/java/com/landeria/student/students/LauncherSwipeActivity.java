@@ -919,9 +919,8 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
             }
             else
             {
-                float density2 = getResources().getDisplayMetrics().density;
                 int defaultItemPerPage = 20;
-                if(density2< 1.6) defaultItemPerPage = 16;
+                if(density< 1.6) defaultItemPerPage = 16;
             	totalPage = (count/defaultItemPerPage) + 1;
                 if(count > 0 && count % defaultItemPerPage == 0)
                     totalPage -= 1;
@@ -3379,9 +3378,9 @@ public class LauncherSwipeActivity extends FragmentActivity implements LoaderMan
         final PackageManager packageManager = getPackageManager();
         Set<String> launcherList = new HashSet<>();
         // collect all installed launchers
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.addCategory(Intent.CATEGORY_HOME);
-        List<ResolveInfo> resolves = packageManager.queryIntentActivities(intent1, 0);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        List<ResolveInfo> resolves = packageManager.queryIntentActivities(homeIntent, 0);
         if (!resolves.isEmpty()) {
             for (ResolveInfo res : resolves) {
                 launcherList.add(res.activityInfo.packageName);

@@ -186,24 +186,22 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 						protected Void doInBackground(Void... params) {
 							WifiManager wm = (WifiManager) getApplicationContext().getSystemService(
 									Context.WIFI_SERVICE);
-							String mWifiMac = wm.getConnectionInfo().getMacAddress();
+							String deviceId = wm.getConnectionInfo().getMacAddress();
 
-							String SerialOrWifiMac = mWifiMac;
 							// Device id passed to studentExit: the Wi-Fi MAC below API 23,
 							// Build.SERIAL from API 23, and App.getUUID on emulator builds or where
 							// the serial can't be read.
 							// onUserLeaveHint and onHomePressed repeat this derivation; keep all
 							// three the same.
 							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-								SerialOrWifiMac = Build.SERIAL;
+								deviceId = Build.SERIAL;
 							}
 							
-							String wifiMac = SerialOrWifiMac;
-							if(App.isEmulatorBuild) wifiMac = App.getUUID(getApplicationContext());
+							if(App.isEmulatorBuild) deviceId = App.getUUID(getApplicationContext());
 
 							Log.d("studentLogin WaitForTeacherActivity","studentExit from user click back button");
 							isBackPressed=true;
-							App.studentExit(wifiMac,WaitForClassActivity.this);
+							App.studentExit(deviceId,WaitForClassActivity.this);
 							return null;
 						}
 
@@ -331,17 +329,15 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 					isBackPressed=false;
 					WifiManager wm = (WifiManager) getApplicationContext().getSystemService(
 							Context.WIFI_SERVICE);
-					String wifiMacAddress = wm.getConnectionInfo().getMacAddress();
+					String deviceId = wm.getConnectionInfo().getMacAddress();
 
-					String SerialOrWifiMac = wifiMacAddress;
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-						SerialOrWifiMac = Build.SERIAL;
+						deviceId = Build.SERIAL;
 					}
 					
-					String wifiMac = SerialOrWifiMac;
-					if(App.isEmulatorBuild) wifiMac = App.getUUID(getApplicationContext());
+					if(App.isEmulatorBuild) deviceId = App.getUUID(getApplicationContext());
 					
-					App.studentExit(wifiMac,WaitForClassActivity.this);
+					App.studentExit(deviceId,WaitForClassActivity.this);
 					return null;
 				}
 
@@ -381,17 +377,15 @@ public class WaitForClassActivity extends Activity implements HomeWatcher.OnHome
 					isBackPressed=false;
 					WifiManager wm = (WifiManager) getApplicationContext().getSystemService(
 							Context.WIFI_SERVICE);
-					String wifiMacAddress = wm.getConnectionInfo().getMacAddress();
+					String deviceId = wm.getConnectionInfo().getMacAddress();
 
-					String SerialOrWifiMac = wifiMacAddress;
 					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-						SerialOrWifiMac = Build.SERIAL;
+						deviceId = Build.SERIAL;
 					}
 					
-					String wifiMac = SerialOrWifiMac;
-					if(App.isEmulatorBuild) wifiMac = App.getUUID(getApplicationContext());
+					if(App.isEmulatorBuild) deviceId = App.getUUID(getApplicationContext());
 					
-					App.studentExit(wifiMac,WaitForClassActivity.this);
+					App.studentExit(deviceId,WaitForClassActivity.this);
 					return null;
 				}
 
