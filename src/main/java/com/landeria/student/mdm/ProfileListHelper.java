@@ -13,16 +13,16 @@ public class ProfileListHelper {
     public static void addToProfileList(final Context context, String addFileName){
         SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
         // a copy: the stored set itself must not change, or commit finds nothing to write
-        Set<String> profileList = new HashSet<>(sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>()));
+        HashSet<String> profileList = new HashSet<>(sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>()));
         profileList.add(addFileName);
-        updateProfileList(context, new HashSet<>(profileList));
+        updateProfileList(context, profileList);
     }
 
     public static void removeFromProfileList(final Context context, String removeFileName){
         SharedPreferences sharedPreferences = context.getSharedPreferences("ESCHOOLTAB", Context.MODE_PRIVATE);
-        Set<String> profileList = new HashSet<>(sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>()));
+        HashSet<String> profileList = new HashSet<>(sharedPreferences.getStringSet(PROFILE_LIST, new HashSet<String>()));
         profileList.remove(removeFileName);
-        updateProfileList(context, new HashSet<>(profileList));
+        updateProfileList(context, profileList);
     }
 
     public static Set<String> getProfileList(Context context){

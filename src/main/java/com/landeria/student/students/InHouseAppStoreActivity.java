@@ -93,7 +93,6 @@ public class InHouseAppStoreActivity extends Activity {
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
-        // App cache is off, so pages come from the network each time.
         webSettings.setAllowFileAccess(false);
 
         progressbar = (ProgressBar) findViewById(R.id.progressBar1);

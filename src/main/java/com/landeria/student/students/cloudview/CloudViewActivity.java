@@ -77,7 +77,7 @@ public class CloudViewActivity extends Activity implements HomeWatcher.OnHomePre
 		settings.setJavaScriptEnabled(true);
 		settings.setBuiltInZoomControls(true);
 		settings.setDomStorageEnabled(true);
-		// No cache plus app cache off means every load goes to the network.
+		// No cache means every load goes to the network.
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		settings.setAllowFileAccess(false);
